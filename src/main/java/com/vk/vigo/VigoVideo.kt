@@ -92,7 +92,7 @@ class VigoVideo {
             false,
             object : VigoHeartbeatDataProvider {
                 override fun getDuration(): Long {
-                    L.d("vigox")
+                    L.debug("vigox")
                     return provider.duration
                 }
 
@@ -162,9 +162,8 @@ class VigoVideo {
         if (!Vigo.isEnabled()) return@runOnExecutor
         if (this.videoId != newVideoId) {
             if (this.videoId != null) {
-                // stop() only queues another task, so the old session's stop runs after this task
-                // finishes; by then session already points at the new one.
-                stop()
+                // Stops the old session right here, before startSession replaces it.
+                session?.stop()
             }
             this.videoId = newVideoId
             val id = resolveSvcId(autoPlay, isLive, referrer)
