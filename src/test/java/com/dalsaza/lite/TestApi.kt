@@ -1,7 +1,6 @@
 package com.dalsaza.lite
 
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
 import apiserver.ApiServer
 import com.dalsaza.lite.auth.VKAccount
 import com.dalsaza.lite.auth.VKAccountManager
@@ -19,7 +18,6 @@ object TestApi {
         val state = JSONObject(File("stubs/api-state.json").readText())
         extra?.keys()?.forEach { state.put(it, extra.get(it)) }
         val server = ApiServer(state).start()
-        ApplicationProvider.getApplicationContext<LiteApp>()
         Preference.getSharedPreferences().edit().putString("apiHost", server.url).commit()
         val me = state.getJSONObject("account")
         VKAccountManager.save(VKAccount(me.getInt("uid"), me.getString("name"), state.getString("access_token")))
