@@ -1,0 +1,4 @@
+package com.vk.attachpicker.stickers
+
+/** The common type of all canvas stickers. */
+interface ISticker

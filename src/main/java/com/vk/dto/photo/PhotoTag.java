@@ -1,0 +1,5 @@
+package com.vk.dto.photo;
+
+/** A tag on a photo; the photo only holds a list of them. */
+public class PhotoTag {
+}
