@@ -7,6 +7,7 @@ import com.vk.navigation.NavigationDelegate
 import com.vk.navigation.NavigationDelegateActivity
 import com.vk.navigation.NavigationDelegateProvider
 import com.vk.navigation.Navigator
+import com.vk.profile.ui.BaseProfileFragment
 
 /** The launcher: hosts the fragment screen that its intent names (see Navigator). */
 class MainActivity : VKActivity(), NavigationDelegateProvider, NavigationDelegateActivity {
@@ -18,7 +19,7 @@ class MainActivity : VKActivity(), NavigationDelegateProvider, NavigationDelegat
         super.onCreate(savedInstanceState)
         setContentView(FrameLayout(this).apply { id = R.id.fragment_wrapper })
         if (savedInstanceState == null) {
-            val fragment = Navigator.fragmentOf(intent) ?: return
+            val fragment = Navigator.fragmentOf(intent) ?: Navigator.fragmentOf(BaseProfileFragment.ProfileFragmentBuilder(0).intent(this))!!
             supportFragmentManager.beginTransaction().add(R.id.fragment_wrapper, fragment).commitNow()
         }
     }

@@ -1,6 +1,7 @@
 package com.vk.stories
 
 import com.vk.core.preference.Preference
+import com.vk.dto.stories.model.StoriesContainer
 
 /** Story flags (kept in the "stories" preferences) and the cache of rendering layers. */
 object StoriesController {
@@ -35,6 +36,11 @@ object StoriesController {
 
     @JvmStatic
     fun isMusicRestricted(): Boolean = flag("music_restricted", false)
+
+    /** The owner's containers that have stories to show. */
+    @JvmStatic
+    fun filterStories(containers: ArrayList<StoriesContainer>?, ownerId: Int): ArrayList<StoriesContainer> =
+        containers.orEmpty().filterTo(ArrayList()) { c -> c.hasStories() && c.stories.all { it.ownerId == ownerId } }
 
     private fun flag(key: String, default: Boolean) = Preference.getBoolean("stories", key, default)
 

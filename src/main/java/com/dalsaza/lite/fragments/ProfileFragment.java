@@ -104,7 +104,7 @@ import com.dalsaza.lite.auth.VKAccountManager;
 import com.dalsaza.lite.cache.Cache;
 import com.dalsaza.lite.data.Friends;
 import com.dalsaza.lite.general.fragments.SettingsDomainFragment;
-import com.dalsaza.lite.toolbar.ToolbarHelper;
+import com.dalsaza.lite.ui.ToolbarHelper;
 import com.dalsaza.lite.ui.drawables.TransitionFadeDrawable;
 
 import java.util.ArrayList;
@@ -427,9 +427,9 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 showError(ex);
             }
         };
-        ApiCallbackDisposable disposable = ((ApiRequest<Integer>) ((UserPresenter) getPresenter()).addFriend(status)).execute(cb);
-        disposable.wrapProgress(getActivity());
-        disposable.run();
+        ApiCallbackDisposable disposable = ((ApiRequest<Integer>) ((UserPresenter) getPresenter()).addFriend(status)).withCallback(cb);
+        disposable.bindProgress(getActivity());
+        disposable.execute();
     }
 
     private boolean hasMenuActions() {
@@ -453,13 +453,13 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         Activity activity = getActivity();
         // Requests the opposite of the current blacklist state.
         AccountBan b = new AccountBan(ownerId, !profile.blacklisted);
-        ApiCallbackDisposable disposable = b.execute(new ResultlessCallback(this) {
+        ApiCallbackDisposable disposable = b.withCallback(new ResultlessCallback(this) {
             @Override
-            public void onComplete() {
+            public void onSuccess() {
                 // The local flag flips only after the server confirms, and the menu and other
                 // screens are refreshed from it.
                 profile.blacklisted = !profile.blacklisted;
-                invalidateMenu();
+                updateMenu();
                 sendProfileUpdated(ownerId);
                 // The toast depends on the activity captured when the request started.
                 if (activity != null) {
@@ -476,8 +476,8 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 ((UserPresenter) getPresenter()).reload();
             }
         });
-        disposable.wrapProgress(activity);
-        disposable.run();
+        disposable.bindProgress(activity);
+        disposable.execute();
     }
 
     private void deleteFriendship() {
@@ -517,9 +517,9 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 showError(ex);
             }
         };
-        ApiCallbackDisposable disposable = f.execute(cb);
-        disposable.wrapProgress(getActivity());
-        disposable.run();
+        ApiCallbackDisposable disposable = f.withCallback(cb);
+        disposable.bindProgress(getActivity());
+        disposable.execute();
     }
 
     @Override
@@ -556,21 +556,21 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         users.add(userProfile.user);
         Cache.putUsers(users, true);
         profile = userProfile;
-        userProfile.stories = StoriesController.filterStories(userProfile.stories, ownerId);
+        userProfile.storiesContainers = StoriesController.filterStories(userProfile.storiesContainers, ownerId);
         updateHeader();
         // The avatar-change request is one-shot. The argument is removed so a later reload does
         // not reopen it.
         if (getArguments() != null && getArguments().getBoolean("show_change_ava", false)) {
-            showAvatarChange(userProfile.photo);
+            openPhotoPicker(false);
             getArguments().remove("show_change_ava");
         }
-        onProfileUpdated();
+        updateMenu();
         if (MilkshakeHelper.isEnabled()) {
             // Under the new design the domain becomes the title. The main account's own active
             // profile also gets a subtitle and an edit button.
             if (!userProfile.closedAccount && !userProfile.frozenAccount && ownerId == VKAccountManager.getCurrent().getUid()) {
                 if (VKAccountManager.isMainAccount(ownerId)) {
-                    setTitleAndSubtitle(userProfile.domain, getString(2131889035));
+                    setHeaderTexts(userProfile.domain, getString(2131889035));
                     bindEditButton();
                 } else {
                     setTitle(userProfile.domain);
@@ -772,7 +772,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
 
         IntentFilter f = new IntentFilter();
         f.addAction("com.vkontakte.android.COUNTERS_UPDATED");
-        getActivity().registerReceiver(countersReceiver, f, "com.dalsaza.lite.permission.ACCESS_DATA", null);
+        getActivity().registerReceiver(countersReceiver, f, "com.dalsaza.lite.permission.ACCESS_DATA", null, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -940,7 +940,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         transitionDrawables[1] = new TransitionFadeDrawable(getToolbar().getOverflowIcon().mutate(), iconColor, -1, colorFilterCache);
         // Fade-tinted back and overflow icons are installed only when no custom navigation icon is
         // set.
-        if (!ToolbarHelper.hasCustomNavigation(this, getToolbar())) {
+        if (!ToolbarHelper.shouldHideNavigationIcon(this, getToolbar())) {
             getToolbar().setNavigationIcon(transitionDrawables[0]);
             getToolbar().setOverflowIcon(transitionDrawables[1]);
         }
@@ -956,7 +956,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
 
         // No back arrow is shown while the delegate handles the own profile or custom navigation
         // is set.
-        if (!ToolbarHelper.hasCustomNavigation(this, toolbar) && !isDelegateHandling()) {
+        if (!ToolbarHelper.shouldHideNavigationIcon(this, toolbar) && !isDelegateHandling()) {
             toolbar.setNavigationIcon(VKThemeHelper.getTintedDrawable(R.drawable.ic_arrow_back_24, 2130969136));
         } else {
             toolbar.setNavigationIcon(null);
@@ -1165,7 +1165,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
      */
     @Override
     public void onDestroyView() {
-        ViewGroup list = getListView();
+        ViewGroup list = getRecyclerView();
         if (list != null && preDrawListener != null) {
             list.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
         }
@@ -1181,7 +1181,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         parallaxListener.reset();
 
         final RecyclerPaginatedView paginatedView = getPaginatedView();
-        final RecyclerView recyclerView = getListView();
+        final RecyclerView recyclerView = getRecyclerView();
         if (recyclerView != null) {
             preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                 public boolean onPreDraw() {
@@ -1230,7 +1230,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
     }
 
     public List getItems() {
-        return ((ListDataSet) infoItemsDataSet).getList();
+        return ((ListDataSet) infoItemsDataSet).getItems();
     }
 
     /**
@@ -1252,7 +1252,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         }
 
         showQrCode();
-        invalidateMenu();
+        updateMenu();
         String title;
 
         if (isOwnProfile()) {
@@ -1308,7 +1308,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         )) {
             archiveItem = new ViewInfoItem(headerView);
             archiveItem.setMode(2);
-            ((ListDataSet) infoItemsDataSet).append(archiveItem);
+            ((ListDataSet) infoItemsDataSet).appendItem(archiveItem);
         }
 
         updateCounterItems();
@@ -1321,7 +1321,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
     protected void openStats() {
         StatsFragment.Builder builder = new StatsFragment.Builder();
         builder.setUserId(ownerId);
-        builder.open(getActivity());
+        builder.go(getActivity());
     }
 
     private void openMemories() {
@@ -1336,7 +1336,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         ReportFragment.Builder builder = new ReportFragment.Builder();
         builder.setType("user");
         builder.setOwnerId(ownerId);
-        builder.start(this);
+        builder.goFrom(this);
     }
 
     /**
@@ -1363,7 +1363,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
      */
     @Override
     protected void onProfileAction(View v, String action) {
-        ActionsPopupBuilder builder = new ActionsPopupBuilder(v, true, VKThemeHelper.resolveAttribute(R.attr.control_menu_beak));
+        ActionsPopupBuilder builder = new ActionsPopupBuilder(v, true, VKThemeHelper.getColor(R.attr.control_menu_beak));
         if (profile.friendStatus == 3) {
             builder.addItem(R.string.profile_cancel_friend_request_title, null, new Function0<Unit>() {
                 @Override
@@ -1451,7 +1451,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                     NewsSearchFragment.forOwner(ownerId);
             builder.setOwnerName(getDisplayName(getContext(), profile));
             builder.setHint(getContext().getString(R.string.hint_search_wall));
-            builder.open(getActivity());
+            builder.go(getActivity());
         } else {
             super.openNewsSearch();
         }
@@ -1662,7 +1662,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         titleColor = VKThemeHelper.getColor(R.attr.header_text_color);
         iconColor = VKThemeHelper.getColor(2130969136);
 
-        invalidateMenu();
+        updateMenu();
     }
 
 }

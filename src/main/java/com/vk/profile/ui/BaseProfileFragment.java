@@ -37,9 +37,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.a.c.a.b_2;
+import com.google.android.gms.appindexing.AppIndex;
 import base.events.global.listeners.NotificationCenter;
-import base.events.global.listeners.NotificationListener;
+import base.helpers.events.listeners.NotificationListener;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.material.appbar.AppBarLayout;
@@ -108,7 +108,7 @@ import com.vk.newsfeed.posting.PostingFragmentBuilder;
 import com.vk.profile.NewsSearchFragment;
 import com.vk.profile.adapter.BaseInfoItem;
 import com.vk.profile.adapter.InfoItemsAdapter;
-import com.vk.profile.adapter.factory.BaseItemsFactory;
+import com.vk.profile.adapter.base.BaseItemsFactory;
 import com.vk.profile.adapter.items.ViewInfoItem;
 import com.vk.profile.data.ProfileStoriesController;
 import com.vk.profile.tracking.CommunityScreenTracker;
@@ -362,7 +362,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
     public static void uploadCroppedProfilePhoto(Context context, String photoFile, int ownerId, boolean byCamera, float croppedLeft, float croppedTop, float croppedRight, float croppedBottom) {
         UploadTask task = new ProfilePhotoUploadTask(photoFile, ownerId, byCamera, croppedLeft, croppedTop, croppedRight, croppedBottom);
         // Tapping the notification opens a profile deep link built from task.getOwnerId().
-        UploadNotification.Info notification = new UploadNotification.Info(context.getString(2131888750), context.getString(2131888751), PendingIntent.getActivity(context, 0, new Intent("android.intent.action.VIEW", Uri.parse("vkontakte://profile/" + task.getOwnerId())), 0));
+        UploadNotification.Info notification = new UploadNotification.Info(context.getString(2131888750), context.getString(2131888751), PendingIntent.getActivity(context, 0, new Intent("android.intent.action.VIEW", Uri.parse("vkontakte://profile/" + task.getOwnerId())), PendingIntent.FLAG_IMMUTABLE));
         Upload.setNotification(task, notification);
         Upload.start(task);
     }
@@ -471,7 +471,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
             return AddressesUtils.getLocation(activity);
         }
 
-        return Observable.l();
+        return Observable.empty();
     }
 
     @Override
@@ -640,7 +640,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
             // The hint rectangle is the tab's visible rect shrunk by inset on every side.
             int inset = V.dp(16.0F);
             Rect rect = viewVisibleRect;
-            ((HintsManager.Hint) new HintsManager.RectHint("profile:archive_tab",
+            (new HintsManager.HintRequest("profile:archive_tab",
                     new Rect(rect.left + inset, rect.top + inset, rect.right - inset, rect.bottom - inset)))
                     .show(ContextExtKt.toActivity(recyclerView.getContext()));
         }
@@ -766,7 +766,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
             titleView = (TextView) root.findViewById(R.id.header_center_text);
             if (titleView != null) {
                 titleView.setVisibility(View.VISIBLE);
-                titleView.setText(Emoji.getInstance().replaceEmoji(title));
+                titleView.setText(Emoji.instance().replaceEmoji(title));
             }
             titleView = (TextView) root.findViewById(R.id.header_center_subtext);
             if (titleView != null) {
@@ -908,7 +908,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
         profile.suggestedCount += suggestedInc;
         updateCounterItems();
         if (ownerId == VKAccountManager.getCurrent().getUid()) {
-            Preference.getDefault().edit().putInt("postponed_count", profile.postponedCount).commit();
+            Preference.getSharedPreferences().edit().putInt("postponed_count", profile.postponedCount).commit();
         }
     }
 
@@ -958,7 +958,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
     }
 
     protected void openNewsSearch() {
-        NewsSearchFragment.Builder builder = NewsSearchFragment.forOwner(ownerId);
+        NewsSearchFragment.NewsSearchBuilder builder = NewsSearchFragment.forOwner(ownerId);
         builder.setOwnerName(isUserProfile() ? profile.firstName : null);
         builder.go(getActivity());
     }
@@ -981,7 +981,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
         if (!isUserProfile() && profile.groupAccess != 0)
             return;
         GoogleApiClient.Builder clientBuilder = new GoogleApiClient.Builder(getActivity());
-        clientBuilder.addApi(b_2.a);
+        clientBuilder.addApi(AppIndex.API);
         appIndexClient = clientBuilder.build();
         appIndexClient.connect();
 
@@ -997,7 +997,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
         // screenName becomes the last path segment of both indexed URIs.
         appIndexUri = app_URI.buildUpon().appendPath(profile.screenName).build();
         Uri webIndexUri = web_URI.buildUpon().appendPath(profile.screenName).build();
-        b_2.b.view(appIndexClient, getActivity(), appIndexUri, title, webIndexUri, appIndexingLinks);
+        AppIndex.AppIndexApi.view(appIndexClient, getActivity(), appIndexUri, title, webIndexUri, appIndexingLinks);
     }
 
     public void setProfileWebsite(String website) {
@@ -1125,7 +1125,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
         intentFilter.addAction("com.vkontakte.android.ACTION_GROUP_STATUS_CHANGED");
         // The receiver is registered with a permission, so only senders holding it reach it. It is
         // unregistered in onDetach.
-        AppContextHolder.context.registerReceiver(profileUpdateReceiver, intentFilter, "com.dalsaza.lite.permission.ACCESS_DATA", null);
+        AppContextHolder.context.registerReceiver(profileUpdateReceiver, intentFilter, "com.dalsaza.lite.permission.ACCESS_DATA", null, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -1247,7 +1247,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
 
         // viewEnd runs only when indexProfileForSearch has set both the client and the URI.
         if (appIndexClient != null && appIndexUri != null) {
-            b_2.b.viewEnd(appIndexClient, getActivity(), appIndexUri);
+            AppIndex.AppIndexApi.viewEnd(appIndexClient, getActivity(), appIndexUri);
             appIndexClient.disconnect();
         }
 
@@ -1306,7 +1306,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.menu_action) {
+        if (item.getItemId() == R.id.menu_action_outer) {
             showShareOrQr();
         }
         return true;
@@ -1359,7 +1359,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
                         profile.liveSubscribed = !profile.liveSubscribed;
                         if (activity != null) {
                             BaseProfileFragment.this.updateMenu();
-                            ToastUtils.showToastText(BaseProfileFragment.this.getString(profile.liveSubscribed ? 2131890300 : 2131890301));
+                            ToastUtils.showToast(BaseProfileFragment.this.getString(profile.liveSubscribed ? 2131890300 : 2131890301));
                             if (MilkshakeHelper.isEnabled()) {
                                 BaseProfileFragment.this.updateHeader();
                             }
@@ -1519,7 +1519,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
                                 tMsg = BaseProfileFragment.this.getString(2131890212, profile.firstName);
                             else
                                 tMsg = BaseProfileFragment.this.getString(2131886679);
-                            ToastUtils.showToastText(tMsg);
+                            ToastUtils.showToast(tMsg);
                             profile.feedBanned = false;
                         }
                     });
@@ -1535,7 +1535,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
                                 tMsg = BaseProfileFragment.this.getString(2131890211, profile.firstName);
                             else
                                 tMsg = BaseProfileFragment.this.getString(2131886678);
-                            ToastUtils.showToastText(tMsg);
+                            ToastUtils.showToast(tMsg);
                             profile.feedBanned = true;
                         }
                     });
@@ -1560,7 +1560,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
                         profile.podcastsSubscribed = !profile.podcastsSubscribed;
                         if (activity != null) {
                             BaseProfileFragment.this.updateMenu();
-                            ToastUtils.showToastText(
+                            ToastUtils.showToast(
                                     BaseProfileFragment.this.getString(
                                             profile.podcastsSubscribed
                                                     ? 2131888870
@@ -1584,7 +1584,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
                         profile.wallSubscribed = !profile.wallSubscribed;
                         if (activity != null) {
                             BaseProfileFragment.this.updateMenu();
-                            ToastUtils.showToastText(BaseProfileFragment.this.getString(profile.wallSubscribed ? 2131890079 : 2131890176));
+                            ToastUtils.showToast(BaseProfileFragment.this.getString(profile.wallSubscribed ? 2131890079 : 2131890176));
                             BaseProfileFragment.this.updateHeader();
                         }
                     }
@@ -1611,7 +1611,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
             // setHeaderTexts.
             titleView = root.findViewById(R.id.header_center_text_simple);
             if (titleView != null) {
-                titleView.setText(Emoji.getInstance().replaceEmoji(title));
+                titleView.setText(Emoji.instance().replaceEmoji(title));
                 titleView.setVisibility(View.VISIBLE);
             }
             titleView = root.findViewById(R.id.header_center_text);

@@ -1,0 +1,9 @@
+package com.dalsaza.lite.ui.holder
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/** A holder that binds one kind of item. */
+abstract class RecyclerHolder<T>(view: View) : RecyclerView.ViewHolder(view) {
+    abstract fun onBind(item: T)
+}

@@ -1,0 +1,33 @@
+package com.vk.api.photos
+
+import com.vk.api.base.ApiRequest
+import com.vk.api.base.ResultRequest
+import com.vk.dto.common.data.VKList
+import com.vk.dto.photo.Photo
+import org.json.JSONObject
+
+/** The owner's profile photos, newest first. */
+class PhotosGetProfile(ownerId: Int) : ApiRequest<VKList<Photo>>("photos.get") {
+    init {
+        param("owner_id", ownerId)
+        param("album_id", "profile")
+        param("rev", 1)
+    }
+
+    override fun parse(r: JSONObject) = VKList<Photo>().apply {
+        val items = r.getJSONObject("response").getJSONArray("items")
+        for (i in 0 until items.length()) add(Photo().apply {
+            val p = items.getJSONObject(i)
+            id = p.getInt("id")
+            ownerId = p.getInt("owner_id")
+            text = p.optString("text")
+        })
+    }
+}
+
+class PhotosDelete(ownerId: Int, photoId: Int) : ResultRequest("photos.delete") {
+    init {
+        param("owner_id", ownerId)
+        param("photo_id", photoId)
+    }
+}

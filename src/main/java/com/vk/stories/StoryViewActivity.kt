@@ -1,0 +1,6 @@
+package com.vk.stories
+
+import android.app.Activity
+
+/** The full-screen story viewer; the stories come in the "stories_containers" extra. */
+class StoryViewActivity : Activity()
