@@ -24,8 +24,8 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 
-import base.helpers.general.build.BuildInfo
-import base.helpers.general.io.FileUtils
+import common.core.utils.build.BuildInfo
+import com.vk.core.files.FileUtils
 
 import com.vk.api.base.ApiConfig
 import com.vk.api.sdk.exceptions.VKApiExecutionException
@@ -87,7 +87,7 @@ import ru.dalsaza.lite.proxy.api.ApiProxy
 
 open class VkUiFragment : LoaderFragment(), FragmentWhiteStatusBar, FragmentWithCustomNavigationBar {
     companion object {
-        private val logTag = VkUiFragment.javaClass.simpleName
+        private val logTag = VkUiFragment::class.java.simpleName
         private val appCacheDir = File(Environment.getExternalStorageDirectory(), ".vkontakte/cache/html")
 
         @JvmStatic
@@ -125,7 +125,7 @@ open class VkUiFragment : LoaderFragment(), FragmentWhiteStatusBar, FragmentWith
     private var toolbarColor: Int = 0
 
     private var statusBarColor: Int = VKThemeHelper.defaultStatusBarColor
-    private var lightStatusBar: Boolean = VKThemeHelper.isLightTheme && MilkshakeHelper.isEnabled
+    private var lightStatusBar: Boolean = VKThemeHelper.isLightTheme && MilkshakeHelper.isEnabled()
     private val delegateProvider: Provider2<VkUiFragmentDelegate> = provider { this.createDelegate() }
     protected open val delegate: VkUiFragmentDelegate by provideDelegate()
     open val bridge: AndroidBridge by lazy { createAndroidBridge() }
@@ -262,8 +262,6 @@ open class VkUiFragment : LoaderFragment(), FragmentWhiteStatusBar, FragmentWith
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
 
         webView?.settings?.run {
-            setAppCacheEnabled(true)
-            setAppCachePath(appCacheDir.absolutePath)
             setDomStorageEnabled(true)
             setCacheMode(WebSettings.LOAD_DEFAULT)
             setAllowFileAccess(true)
@@ -323,11 +321,11 @@ open class VkUiFragment : LoaderFragment(), FragmentWhiteStatusBar, FragmentWith
 
     override fun getToolbarColor(): Int = toolbarColor
 
-    open fun setupToolbar() {
+    override fun setupToolbar() {
         ToolbarHelper.setup(this)
     }
 
-    protected open fun loadContent() {
+    protected override fun loadContent() {
         // The flag is read and cleared in one step, so one reload answers one error.
         val forceUpdate = delegate.isReloadRequired
         delegate.isReloadRequired = false
@@ -376,7 +374,7 @@ open class VkUiFragment : LoaderFragment(), FragmentWhiteStatusBar, FragmentWith
     open fun getAuthHost(): String = AuthBridge2.authHost
 
     override fun onNavigationRestore(bundle: Bundle?) {
-        (activity as? NavigationDelegateProvider)?.navigationDelegate?.restoreState(bundle)
+        (activity as? NavigationDelegateProvider)?.getNavigationDelegate()?.restoreState(bundle)
     }
 
     protected open fun updateToolbar() {
@@ -503,8 +501,8 @@ open class VkUiFragment : LoaderFragment(), FragmentWhiteStatusBar, FragmentWith
             put("start_time", startTime)
             // Only non-release builds report a custom API host, and only when it differs from the
             // default.
-            if (!BuildInfo.isRelease) {
-                val host = ApiProxy.linkReplacer(Preference.defaultPrefs.getString("apiHost", "api.vk.com"))
+            if (!BuildInfo.isRelease()) {
+                val host = ApiProxy.linkReplacer(Preference.getSharedPreferences().getString("apiHost", "api.vk.com"))
                 if (host != "api.vk.com") {
                     put("api_host", host)
                 }
@@ -522,7 +520,7 @@ open class VkUiFragment : LoaderFragment(), FragmentWhiteStatusBar, FragmentWith
         // dropped.
         webView?.destroy()
         webView = null
-        webDisposables.o()
+        webDisposables.clear()
         delegate.commandsController = null
         (activity as? VKActivity)?.setWindowInsetsHandlingEnabled(true)
         super.onDestroyView()
@@ -542,7 +540,7 @@ open class VkUiFragment : LoaderFragment(), FragmentWhiteStatusBar, FragmentWith
         super.onDestroy()
         // Bus subscriptions live from onCreate to onDestroy, longer than the web subscriptions
         // disposed in onDestroyView.
-        busDisposables.o()
+        busDisposables.dispose()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -589,7 +587,7 @@ open class VkUiFragment : LoaderFragment(), FragmentWhiteStatusBar, FragmentWith
 
     open inner class VkWebChromeClient : WebClients4() {
         override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
-            consoleMessage?.let { L.d(logTag, it.message(), it.lineNumber(), it.sourceId()) }
+            consoleMessage?.let { L.debug(logTag, it.message(), it.lineNumber(), it.sourceId()) }
             return super.onConsoleMessage(consoleMessage)
         }
 
@@ -611,7 +609,7 @@ open class VkUiFragment : LoaderFragment(), FragmentWhiteStatusBar, FragmentWith
                 val enableCapture = fileChooserParams?.isCaptureEnabled ?: true
                 launchFileChooser(acceptTypesString, enableCapture)
             } catch (e: Throwable) {
-                L.e(e)
+                L.error(e)
             }
             return true
         }
@@ -629,7 +627,7 @@ open class VkUiFragment : LoaderFragment(), FragmentWhiteStatusBar, FragmentWith
                             cameraUri = FileUtils.uriFromFile(file)
                             capture.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri)
                         } catch (e: IOException) {
-                            L.e(e)
+                            L.error(e)
                         }
                     }
                 }
@@ -675,7 +673,7 @@ open class VkUiFragment : LoaderFragment(), FragmentWhiteStatusBar, FragmentWith
             launchFileChooser(splitAcceptTypes(acceptType), true)
         }
 
-        fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
             fileCallback?.onReceiveValue(null)
             fileCallback = uploadMsg
             launchFileChooser(splitAcceptTypes(acceptType), "camera" == capture)

@@ -1,6 +1,7 @@
 package com.vk.core.fragments
 
 import android.content.Intent
+import android.os.Bundle
 import androidx.fragment.app.Fragment
 
 /** Base of the app's fragment screens, each hosted alone by the launcher activity. */
@@ -17,5 +18,13 @@ abstract class FragmentImpl : Fragment() {
     fun finish(resultCode: Int, data: Intent?) {
         activity?.setResult(resultCode, data)
         finish()
+    }
+
+    /** Gets the saved navigation state when the screen is restored. */
+    open fun onNavigationRestore(bundle: Bundle?) {}
+
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
+        if (savedInstanceState != null) onNavigationRestore(savedInstanceState)
     }
 }

@@ -1,0 +1,9 @@
+package com.vk.webapp.helpers
+
+import android.webkit.WebViewClient
+
+/** The WebView client of the app's web screens. */
+abstract class WebClients : WebViewClient() {
+    /** Which kind of page the client serves; 0 is a mini-app page. */
+    abstract fun getMode(): Int
+}
