@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.util.SparseArray
 import com.vk.cameraui.CameraActivity
+import com.vk.log.L
 import com.vk.cameraui.CameraUI
 import com.vk.cameraui.builder.CameraParams
 import com.vk.webapp.VkUiFragment
@@ -80,6 +81,6 @@ class VkUiCommandsController(
     fun dispatch(method: JsApiMethodType, params: JSONObject) {
         disposables += Completable.fromAction { commands[method.ordinal]?.execute(params) }
             .subscribeOn(AndroidSchedulers.mainThread())
-            .subscribe()
+            .subscribe({}, { L.error("vk_ui", method, it) })
     }
 }

@@ -14,7 +14,7 @@ class StatusNavBarConfig(val statusBarStyle: String?, val toolbarColor: Int?, va
         )
 
         private fun color(text: String): Int? = try {
-            Color.parseColor(text)
+            if (text.isEmpty()) null else Color.parseColor(text)
         } catch (e: IllegalArgumentException) {
             null
         }
