@@ -2,6 +2,8 @@ package com.vk.bridges
 
 import com.dalsaza.lite.auth.VKAccount
 import com.dalsaza.lite.auth.VKAccountManager
+import com.vk.core.preference.Preference
+import android.content.SharedPreferences
 
 /** The app's view of the signed-in session, read from VKAccountManager on each call. */
 object AuthBridge {
@@ -16,6 +18,15 @@ object AuthBridge {
 
     fun isCurrentUser(uid: Int): Boolean = isAuthorized() && uid == getUserId()
 
+    fun getAuthConfig(): AuthConfig = AuthConfig(Preference.getSharedPreferences())
+
     /** Nothing is cached: every call above already reads the stored account. */
     fun updateSession() {}
+}
+
+/** Keys of the outside sign-in services, from the default preferences. */
+class AuthConfig(private val prefs: SharedPreferences) {
+    fun getTwitterConsumerKey(): String = prefs.getString("twitter_consumer_key", "")!!
+
+    fun getTwitterConsumerSecret(): String = prefs.getString("twitter_consumer_secret", "")!!
 }

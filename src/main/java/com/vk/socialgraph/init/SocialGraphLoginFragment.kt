@@ -54,7 +54,7 @@ import com.vk.socialgraph.SocialStatSender
 import com.vk.socialgraph.list.SocialGraphFriendsFragment
 import io.reactivex.Observable
 import io.reactivex.functions.Action
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 import java.util.Arrays
@@ -320,7 +320,7 @@ class SocialGraphLoginFragment : BaseSocialGraphInitFragment() {
                         return
                     }
                 }
-                ToastUtils.showToastRes(R.string.social_graph_auth_error)
+                ToastUtils.showToast(R.string.social_graph_auth_error)
                 sendStat(false)
             }
         })
@@ -332,8 +332,8 @@ class SocialGraphLoginFragment : BaseSocialGraphInitFragment() {
 
     private fun startTwitterLogin() {
         val authConfig = TwitterAuthConfig(
-            AuthBridge.getInstance().getAuthConfig().getTwitterConsumerKey(),
-            AuthBridge.getInstance().getAuthConfig().getTwitterConsumerSecret()
+            AuthBridge.get().getAuthConfig().getTwitterConsumerKey(),
+            AuthBridge.get().getAuthConfig().getTwitterConsumerSecret()
         )
         Twitter.initialize(
             TwitterConfig.Builder(requireContext())
@@ -349,7 +349,7 @@ class SocialGraphLoginFragment : BaseSocialGraphInitFragment() {
                 // A TwitterAuthException whose message contains "canceled" is treated as a user
                 // cancel: it gets no toast, but the failure is still recorded.
                 if (authException == null || message == null || !message.contains("canceled")) {
-                    ToastUtils.showToastRes(R.string.social_graph_auth_error)
+                    ToastUtils.showToast(R.string.social_graph_auth_error)
                 }
                 sendStat(false)
             }
@@ -443,9 +443,8 @@ class SocialGraphLoginFragment : BaseSocialGraphInitFragment() {
     private fun createOkAuthListener(): OkListener {
         return object : OkListener {
             override fun a(response: JSONObject?) {
-                // optString returns an empty string, not null, when the key is missing, so here
-                // null only occurs when the response itself is null.
-                val token = response?.optString("access_token")
+                // A response without a token counts as a failure.
+                val token = response?.optString("access_token")?.ifEmpty { null }
                 if (token != null) {
                     onLoginSuccess(SocialGraphFriendsFragment.createOkArgs(token))
                 } else {
@@ -514,16 +513,16 @@ class SocialGraphLoginFragment : BaseSocialGraphInitFragment() {
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .a { token: String -> token.isNotEmpty() }
+            .filter { token: String -> token.isNotEmpty() }
             .doOnSubscribe { setProgressVisible(true) }
-            .e(Action { setProgressVisible(false) })
+            .doFinally(Action { setProgressVisible(false) })
             .subscribe(
                 { token ->
                     onLoginSuccess(SocialGraphFriendsFragment.createGmailArgs(token, account.name))
                 },
                 {
                     // Any thrown auth, availability or IO exception ends up here.
-                    ToastUtils.showToastRes(R.string.social_graph_auth_error)
+                    ToastUtils.showToast(R.string.social_graph_auth_error)
                     sendStat(false)
                 }
             )
@@ -542,7 +541,7 @@ class SocialGraphLoginFragment : BaseSocialGraphInitFragment() {
         } catch (availabilityException: GooglePlayServicesAvailabilityException) {
             throw availabilityException
         } catch (userRecoverableException: UserRecoverableAuthException) {
-            L.e("vk", userRecoverableException)
+            L.error("vk", userRecoverableException)
             val intent = userRecoverableException.intent
             arguments?.putParcelable("KEY_GMAIL_ACCOUNT", account)
             startActivityForResult(intent, 103)
