@@ -90,10 +90,10 @@ public final class StoryClickableController {
         redMentionParams = new StoryMentionStyleParams(MentionStyle.RED_GRADIENT, 2131889898, 2131889901,
                 2131233327, ResUtils.getColor(2131100194), ResUtils.getColor(2131100181),
                 new StoryGradientColors(ResUtils.getColor(2131100194), ResUtils.getColor(2131100193)),
-                typeface, null, 256, null);
+                typeface);
         transparentMentionParams = new StoryMentionStyleParams(MentionStyle.TRANSPARENT, 2131889884,
                 2131889901, 2131233328, ResUtils.getColor(2131100428),
-                ResUtils.getColor(2131100182), null, typeface, null, 256, null);
+                ResUtils.getColor(2131100182), null, typeface);
         // The defaults point at the same objects as the first preset of each kind, not copies.
         defaultHashtagParams = blueHashtagParams;
         defaultMentionParams = redMentionParams;
@@ -124,10 +124,10 @@ public final class StoryClickableController {
                 break;
             case 2:
                 // These limits come from the current account, so they can differ between users.
-                limit = VKAccountManager.current().getMaxHashtagStickers();
+                limit = VKAccountManager.getCurrent().getMaxHashtagStickers();
                 break;
             case 3:
-                limit = VKAccountManager.current().getMaxMentionStickers();
+                limit = VKAccountManager.getCurrent().getMaxMentionStickers();
                 break;
             case 4:
             case 5:
@@ -139,13 +139,13 @@ public final class StoryClickableController {
                 limit = 4;
                 break;
             case 7:
-                limit = VKAccountManager.current().getMaxLinkStickers();
+                limit = VKAccountManager.getCurrent().getMaxLinkStickers();
                 break;
             case 9:
                 limit = 3;
                 break;
             case 10:
-                limit = VKAccountManager.current().getMaxMarketStickers();
+                limit = VKAccountManager.getCurrent().getMaxMarketStickers();
                 break;
             case 12:
                 limit = 10;
@@ -256,8 +256,8 @@ public final class StoryClickableController {
         StoryMentionSticker sticker;
         Pair mention = ClickableMention.Companion.parse(text);
         if(mention != null) {
-            int userId = ((Number)mention.a()).intValue();
-            String mentionName = (String)mention.b();
+            int userId = ((Number)mention.getFirst()).intValue();
+            String mentionName = (String)mention.getSecond();
             String name;
             // The "@" goes only on the displayed text. The MentionItem below keeps the name
             // exactly as parsed.
@@ -303,7 +303,7 @@ public final class StoryClickableController {
         Observable observable;
         if(text.length() > 1) {
             ApiRequest request = new StoryHashtagTopGet(text);
-            observable = ApiRequest.toObservable(request, null, 1, null);
+            observable = request.toObservable();
         } else {
             observable = Observable.just(new StoryHashtagSearchResult(CollectionsKt.emptyList()));
         }
@@ -359,8 +359,8 @@ public final class StoryClickableController {
         if(clickableQuestion != null) {
             final String questionString = question.getQuestion();
             StoryAnswer answer = new StoryAnswer(storyEntry.ownerId, storyEntry.id, story.getAnswerText(), questionString, story.getAuthorId(), story.hasAuthor() ? story.getAuthor() : null, question.getStyle());
-            int uid = VKAccountManager.current().getUid();
-            String name = VKAccountManager.current().getName();
+            int uid = VKAccountManager.getCurrent().getUid();
+            String name = VKAccountManager.getCurrent().getName();
             String sourceName;
             // A null source is sent to the camera as an empty string.
             if(source != null) {
@@ -439,7 +439,7 @@ public final class StoryClickableController {
      * return the old value.
      */
     public static final void saveMaxHashtagTextSize(final float textSize) {
-        VkExecutors.Companion.getBackgroundExecutor().submit(new Runnable() {
+        VkExecutors.backgroundExecutor().submit(new Runnable() {
             @Override
             public final void run() {
                 Preference.putFloat("story_clickable_pref", "max_hashtag_text_size", textSize);
