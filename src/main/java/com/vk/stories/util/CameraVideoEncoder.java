@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import lib.shared.core.files.FileUtils;
+import com.vk.core.files.FileUtils;
 import lib.shared.media.MediaEncoder;
 import lib.shared.media.MediaUtils;
 import lib.shared.media.decoder.DecoderBitmap;
@@ -80,7 +80,7 @@ public class CameraVideoEncoder {
         // the cache holds them for the whole encode. Every retain is paired with one release in
         // setLayersEnabled when cancel, fail or complete runs.
         disableLayers();
-        VkExecutors.INSTANCE.getBackgroundExecutor().execute(new StartEncodingTask(this));
+        VkExecutors.backgroundExecutor().execute(new StartEncodingTask(this));
         return new EncodingHandle();
     }
 
