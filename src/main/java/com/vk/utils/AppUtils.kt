@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.SystemClock
 import android.text.TextUtils
 import common.core.utils.build.BuildInfo
-import common.core.utils.io.FileUtils
+import com.vk.core.files.FileUtils
 import com.vk.api.account.AccountGetToggles
 import com.vk.auth.VKAuthUtils
 import com.vk.bridges.AuthBridge
@@ -296,7 +296,7 @@ object AppUtils {
                 }
             } else {
                 L.info(TimeLogger.TAG, "tasks=" + parallel.size)
-                Flowable.range(0, parallel.size).d().a(VkExecutors.computationScheduler()).a(Function<Int, Unit> { integer -> runTask(timeLogger, parallel[integer]) }).b().a()
+                Flowable.range(0, parallel.size).parallel().runOn(VkExecutors.computationScheduler()).map(Function<Int, Unit> { integer -> runTask(timeLogger, parallel[integer]) }).sequential().blockingSubscribe()
             }
 
             val mainEnd = SystemClock.elapsedRealtime()
