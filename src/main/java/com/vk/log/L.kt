@@ -81,7 +81,7 @@ object L {
         synchronized(this) {
             val f = file ?: return
             if (level != 1 && level !in levels) return
-            val line = time.format(Date()) + " " + "??VDIWE"[priority] + "/" + b!!.name + ": " + msg + "\n"
+            val line = time.format(Date()) + " " + "??VDIWE"[priority] + "/" + builder!!.name + ": " + msg + "\n"
             write(f, if (error == null) line else line + Log.getStackTraceString(error))
         }
     }

@@ -21,12 +21,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
+import java.util.zip.ZipFile
 
 /** Starting the app with an account stored and the API replacement running (a class of its own: fresh logger and sync state). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppStartTest.App::class)
 class AppStartTest {
-    /** The app started with an account, three older versions recorded and the API replacement serving toggles. */
+    /** The app started with an account, an old log, three older versions recorded and the API replacement serving toggles. */
     class App : LiteApp() {
         override fun onCreate() {
             AppContextHolder.context = this
@@ -35,6 +36,7 @@ class AppStartTest {
                 {"key": "app_statistic_benchmark", "enabled": true}]}"""
             server = TestApi.start(JSONObject().put("toggles", JSONObject(toggles)))
             Preference.getSharedPreferences().edit().putString("app_update_versions", "7 8 9").commit()
+            File(FileUtils.getVKDir(), "logs/app.log").apply { parentFile!!.mkdirs() }.writeText("old line\n")
             super.onCreate()
         }
     }
@@ -49,9 +51,10 @@ class AppStartTest {
     fun startWritesLogKeepsVersionsAndAppliesTogglesAndFilter() {
         val logs = File(FileUtils.getVKDir(), "logs")
         assertEquals(File(logs, "logs.zip").path, AppUtils.getLogArchivePath())
+        ZipFile(AppUtils.getLogArchivePath()).use { assertEquals("old line\n", it.getInputStream(it.getEntry("app.log")).reader().readText()) }
         L.info("t", "info line")
         L.debug("t", "debug line") // release build: info recorded for a signed-in user, debug not
-        val log = File(logs, "app.log").readText()
+        val log = File(logs, "app.log").readText() // the old log was archived and removed
         assertTrue(log, log.startsWith("UID_USER: 1\nUSER_AGENT: Lite/") && "MODEL:" in log && "info line" in log)
         assertFalse("debug line" in log)
 
