@@ -68,7 +68,7 @@ class StoryPollDelegate(
         if (existedSticker?.params?.poll?.isLocked == true) return
 
         //Если стикер принадлежить другому пользователю, то его нельзя отредактировать и ничего не делаем
-        if (existedSticker?.params?.poll?.let { it.ownerId != AuthBridge.get().currentUserId } == true) return
+        if (existedSticker?.params?.poll?.let { it.ownerId != AuthBridge.get().getUserId() } == true) return
 
         // Return before touching any state, so no sticker is left in edit mode when the activity
         // is gone.
@@ -81,11 +81,11 @@ class StoryPollDelegate(
 
         //Иконка готовности (R.drawable.ic_done_outline_28) в заголовке редактора
         val arrowDrawable: Drawable = ResUtils.drawable(2131231796)
-        arrowDrawable.setTint(ResUtils.color(2131100177))
+        arrowDrawable.setTint(ResUtils.getColor(2131100177))
 
         val pollEditorScreen: PollEditorScreen =
             PollEditorScreen(
-                VKAccountManager.current().uid,
+                VKAccountManager.getCurrent().uid,
                 SchemeStat.EventScreen.STORY.name,
                 existedSticker?.params?.poll?.let {
                     PollAttachment(it)
