@@ -27,9 +27,6 @@ class StickersDrawingViewGroup @JvmOverloads constructor(context: Context, attrs
 
     override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
-        val save = canvas.save()
-        canvas.translate(width / 2f, height / 2f)
-        stickersState.stickers.forEach { it.draw(canvas) }
-        canvas.restoreToCount(save)
+        stickersState.stickers.forEach { (it as? CanvasSticker)?.draw(canvas) }
     }
 }
