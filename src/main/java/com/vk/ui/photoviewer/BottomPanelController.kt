@@ -139,9 +139,7 @@ class BottomPanelController(context: Context) {
             bottomPanel.show()
             val photo = attachment.photo
             bindPhoto(photo)
-            // The alpha is only ever lowered here and never reset to 1, so it carries over to the
-            // next photo shown in this panel.
-            if (!attachment.photo.canComment) commentsView.setAlpha(0.6f)
+            commentsView.setAlpha(if (attachment.photo.canComment) 1f else 0.6f)
         } else if (attachment is DocumentAttachment) {
             bottomPanel.show()
             bindDocument(attachment)
@@ -155,7 +153,7 @@ class BottomPanelController(context: Context) {
      * the panel is discarded, because the bus would otherwise keep holding this controller.
      */
     fun release() {
-        disposables.o()
+        disposables.dispose()
         NewsfeedController.eventBus().unsubscribe(likeListener)
     }
 
@@ -175,7 +173,7 @@ class BottomPanelController(context: Context) {
                 locationView.text = ""
                 // The address lookup is asynchronous. Its result is dropped if the user has moved
                 // on to another photo by the time it arrives.
-                val disposable = AddressGetter.getAddress(appContext, photo).f(Consumer { address ->
+                val disposable = AddressGetter.getAddress(appContext, photo).subscribe(Consumer { address ->
                     if (matchesAttachment(photo)) locationView.text = address
                 })
                 disposable.addTo(disposables)
@@ -245,7 +243,8 @@ class BottomPanelController(context: Context) {
         locationView.setVisible(false)
         commentsView.setVisible(false)
         tagsView.setVisible(false)
-        locationView.setVisible(false)
+        descriptionView.setVisible(false)
+        updateDividerVisibility()
         repostsView.setOnClick { view -> SharingBridge.get().share(view.context, attachment) }
         // Saving to own documents is offered only for documents owned by someone else.
         saveDocsView.setVisible(attachment.getOwnerId() != currentUserId)
@@ -256,7 +255,7 @@ class BottomPanelController(context: Context) {
         val request = DocsAdd(attachment.oid, attachment.docId, attachment.accessKey).toObservable()
         val disposable = request.withProgress(view.context).subscribe(Consumer {
             ToastUtils.showToast(
-                if (MilkshakeHelper.isMilkshake()) R.string.photoview_document_uploaded_title_ru
+                if (MilkshakeHelper.isEnabled()) R.string.photoview_document_uploaded_title_ru
                 else R.string.document_added_title
             )
             // The save button is hidden after a successful add, so the same document cannot be
@@ -269,7 +268,7 @@ class BottomPanelController(context: Context) {
     private fun shareToWall(context: Context, photo: Photo) {
         val bridge = PostsBridgeProvider.get().forPhoto(photo)
         bridge.scrollToComments()
-        (bridge as Navigator).open(context)
+        (bridge as Navigator).go(context)
     }
 
     private fun loadTags(context: Context, photo: Photo) {
@@ -277,7 +276,7 @@ class BottomPanelController(context: Context) {
         // count. The fetched list is stored on the photo before the tags are shown.
         if (photo.tagsCount > 0 && (photo.tags == null || photo.tags.size != photo.tagsCount)) {
             val request = PhotosGetTags(photo.ownerId, photo.id, photo.accessKey).toObservable()
-            val disposable = request.withProgress(context).d(Consumer<ArrayList<PhotoTag>> { tags -> photo.tags = tags }).subscribe(
+            val disposable = request.withProgress(context).doOnNext(Consumer<ArrayList<PhotoTag>> { tags -> photo.tags = tags }).subscribe(
                 Consumer { showTags(photo) }, Consumer<Throwable> { it.showToastError() }
             )
             disposable.addTo(disposables)
@@ -312,15 +311,15 @@ class BottomPanelController(context: Context) {
         // The server's like count overwrites the optimistic one. If the user toggled again while
         // this request was in flight, the photo's current state no longer matches this request, so
         // a follow-up request is sent for the latest state instead of broadcasting.
-        val disposable = WallLike(isLiked, photo.ownerId, photo.id, false, 1, 0, photo.accessKey).toObservable().d(Consumer { response ->
+        val disposable = WallLike(isLiked, photo.ownerId, photo.id, false, 1, 0, photo.accessKey).toObservable().doOnNext(Consumer { response ->
             photo.likes = response.likes
             if (photo.isLiked != isLiked) {
                 toggleLike(context, photo, photo.isLiked)
             } else notifyPhotoChanged(photo)
-        }).c(Consumer<Throwable> {
+        }).doOnError(Consumer<Throwable> {
             photo.isLiked = !isLiked
             photo.likes = oldCount
-        }).e {
+        }).doFinally {
             if (matchesAttachment(photo)) bindPhoto(photo)
         }.subscribe(RxUtil.emptyConsumer(), Consumer<Throwable> { it.showToastError() })
         disposable.addTo(disposables)

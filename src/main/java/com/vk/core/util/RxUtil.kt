@@ -1,0 +1,8 @@
+package com.vk.core.util
+
+import io.reactivex.functions.Consumer
+
+object RxUtil {
+    @JvmStatic
+    fun <T> emptyConsumer(): Consumer<T> = Consumer {}
+}
