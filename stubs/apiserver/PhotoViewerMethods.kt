@@ -11,7 +11,7 @@ object PhotoViewerMethods {
         fun like(p: Params, liked: Boolean): JSONObject {
             if (p.int("type") != 1) throw ApiError(100, "type is not supported")
             val item = photo(p, "item_id")
-            if (item.optInt("user_likes") != (if (liked) 0 else 1)) {
+            if (item.optInt("user_likes") == (if (liked) 0 else 1)) {
                 item.put("likes", item.optInt("likes") + if (liked) 1 else -1).put("user_likes", if (liked) 1 else 0)
             }
             return JSONObject().put("likes", item.getInt("likes"))

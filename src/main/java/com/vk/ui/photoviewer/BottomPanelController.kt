@@ -308,6 +308,7 @@ class BottomPanelController(context: Context) {
             newCount = photo.likes - 1
             photo.likes = newCount
         }
+        if (matchesAttachment(photo)) refreshPhoto(photo)
         // The server's like count overwrites the optimistic one. If the user toggled again while
         // this request was in flight, the photo's current state no longer matches this request, so
         // a follow-up request is sent for the latest state instead of broadcasting.
