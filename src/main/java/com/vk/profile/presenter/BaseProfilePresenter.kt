@@ -7,12 +7,13 @@ import com.vk.api.photos.PhotosDelete
 import com.vk.api.photos.PhotosGetProfile
 import com.vk.api.wall.WallGet
 import com.vk.bridges.AuthBridge
-import com.vk.bridges.ImageViewerBridge
+import com.vk.dto.photo.Photo
 import com.vk.dto.stories.model.StoriesContainer
 import com.vk.lists.ListDataSet
 import com.vk.newsfeed.NewsEntry
 import com.vk.newsfeed.contracts.ProfileContract
 import com.vk.newsfeed.contracts.ProfileContract.Presenter.WallMode
+import com.vk.photoviewer.PhotoViewer
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -124,17 +125,16 @@ abstract class BaseProfilePresenter<Profile : ExtendedUserProfile>(
     /** What a feed ban is made from. */
     fun getBanSource(): String = if (ownerId > 0) "profile" else "group"
 
-    inner class ViewerCallback : ImageViewerBridge.Callback {
-        var viewer: ImageViewerBridge.Viewer? = null
+    /** The profile photos come whole, so the viewer gets them as they are. */
+    inner class ViewerCallback : PhotoViewer.Callback {
+        var viewer: PhotoViewer? = null
             private set
 
-        fun setViewer(viewer: ImageViewerBridge.Viewer) {
+        fun setViewer(viewer: PhotoViewer) {
             this.viewer = viewer
         }
 
-        override fun onDismissed() {
-            viewer = null
-        }
+        override fun update(photo: Photo, force: Boolean, done: (Photo) -> Unit) = done(photo)
     }
 
     companion object {
