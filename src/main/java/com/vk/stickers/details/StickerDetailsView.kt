@@ -12,14 +12,12 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.core.util.Screen
-import com.vk.core.util.getActivity
+import com.vk.core.util.toActivity
 import com.vk.core.util.getColorCompat
 import com.vk.dto.stickers.StickerItem
 import com.vk.dto.stickers.StickerStockItem
 import com.vk.extensions.onLaidOut
-import com.vk.stickers.ColorRes
-import com.vk.stickers.IdRes
-import com.vk.stickers.LayoutRes
+import com.dalsaza.lite.R
 import com.vk.stickers.LongtapRecyclerView
 import com.vk.stickers.StickerLongtapView
 import com.vk.stickers.StickerLongtapWindow
@@ -36,10 +34,10 @@ class StickerDetailsView(context: Context) : LinearLayout(context) {
     private lateinit var stickerLongTapWindow: StickerLongtapWindow
 
     init {
-        val content = LayoutInflater.from(context).inflate(LayoutRes.sticker_details_view, this)
+        val content = LayoutInflater.from(context).inflate(R.layout.sticker_details_view, this)
         orientation = VERTICAL
         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        recycler = content.findViewById(IdRes.recycler)
+        recycler = content.findViewById(R.id.recycler)
         recycler.setItemViewCacheSize(20)
 
         setupLongtapWindow(context)
@@ -68,7 +66,7 @@ class StickerDetailsView(context: Context) : LinearLayout(context) {
         pack = stickerPack
         this.giftData = giftData
         val context = context
-        val activity = context.getActivity()
+        val activity = context.toActivity()
         // Without a host activity there is no controller, so the buy container stays empty and
         // setListener does nothing.
         buyPackController = if (activity != null) BuyPackController(activity, giftData) else null
@@ -130,7 +128,7 @@ class StickerDetailsView(context: Context) : LinearLayout(context) {
 
     private class StickerDetailsDecoration(private val context: Context, private val buyContainerHeight: Int) : RecyclerView.ItemDecoration() {
         private val paint = Paint().apply {
-            color = context.getColorCompat(ColorRes.content_tint_background)
+            color = context.getColorCompat(R.color.content_tint_background)
         }
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -138,18 +136,18 @@ class StickerDetailsView(context: Context) : LinearLayout(context) {
             val position = parent.layoutManager!!.getPosition(view)
             if (adapter.isSticker(position)) {
                 // The same offset on all four sides spaces the sticker cells evenly in the grid.
-                val offset = Screen.a(8)
+                val offset = Screen.dp(8)
                 outRect.set(offset, offset, offset, offset)
             } else {
                 if (position == adapter.getHeaderPosition()) {
                     // The header's bottom offset equals the buy container's height, reserving that
                     // much space below the header. The negative top pulls the header up slightly.
-                    outRect.set(0, Screen.a(-5), 0, buyContainerHeight)
+                    outRect.set(0, Screen.dp(-5), 0, buyContainerHeight)
                 } else if (position == adapter.getFooterPosition()) {
                     // A full last row gets a smaller bottom gap below the footer than a partial
                     // one.
-                    val bottom = if (adapter.isLastRowFull()) Screen.a(4) else Screen.a(12)
-                    outRect.set(0, Screen.a(4), 0, bottom)
+                    val bottom = if (adapter.isLastRowFull()) Screen.dp(4) else Screen.dp(12)
+                    outRect.set(0, Screen.dp(4), 0, bottom)
                 }
             }
         }
