@@ -20,7 +20,7 @@ public class ExtendedUserProfile {
     public boolean feedBanned, hasLiveVideos, hasPodcasts, isFavorite, liveSubscribed, podcastsSubscribed, wallSubscribed;
     public int postponedCount, suggestedCount;
     public ArrayList<StoriesContainer> storiesContainers = new ArrayList<>();
-    public boolean banned, blacklisted, canAddWithMessage, canPost, canSeeAllPosts, frozenAccount, closedAccount, hasPhotos, needsAddConfirm;
+    public boolean blacklisted, canAddWithMessage, canPost, canSeeAllPosts, frozenAccount, closedAccount, hasPhotos, needsAddConfirm;
     /** 0 none, 1 friends, 2 incoming request, 3 outgoing request. */
     public int friendStatus;
     /** "deleted" or "banned" for a deactivated page, else null. */

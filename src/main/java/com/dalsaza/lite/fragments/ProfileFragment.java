@@ -487,14 +487,13 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         ApiCallback<Integer> cb = new ApiCallback<Integer>() {
             @Override
             public void onSuccess(Integer result) {
-                // The three status checks run in sequence, so their order matters. A 3 rewritten
-                // to 2 does not trigger the reload above, and a 1 rewritten to 0 is checked last.
+                // The three status checks run in sequence, so their order matters.
                 if (profile.friendStatus == 2)
                     Friends.reload();
-                // Status 3 becomes 2, and status 1 becomes 0 below. Other values are left for
+                // Status 3 and status 1 become 0, as on the server. Other values are left for
                 // Friends.setStatus as they are.
                 if (profile.friendStatus == 3) {
-                    profile.friendStatus = 2;
+                    profile.friendStatus = 0;
                     ToastUtils.show(getResources().getString(profile.user.female ? R.string.profile_request_cancelled_text_female : R.string.profile_request_cancelled_text, (profile.user.firstName + " " + profile.user.lastName)), true);
                 }
 
@@ -1372,7 +1371,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                     return Unit.INSTANCE;
                 }
             });
-            builder.addTextItem(getString(profile.banned ? R.string.unbanuser : R.string.banuser, profile.nameGen), null, new Function0<Unit>() {
+            builder.addTextItem(getString(profile.feedBanned ? R.string.unbanuser : R.string.banuser, profile.nameGen), null, new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
                     toggleBan();
@@ -1389,7 +1388,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
             });
 
             if (!ProfileExt.isServiceProfile(profile)) {
-                builder.addTextItem(getString(profile.banned ? R.string.unbanuser : R.string.banuser, profile.nameGen), null, new Function0<Unit>() {
+                builder.addTextItem(getString(profile.feedBanned ? R.string.unbanuser : R.string.banuser, profile.nameGen), null, new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         toggleBan();

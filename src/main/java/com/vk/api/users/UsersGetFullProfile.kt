@@ -39,7 +39,6 @@ class UsersGetFullProfile(userId: Int) : ApiRequest<ExtendedUserProfile>("execut
             friendStatus = j.optInt("friend_status")
             blacklisted = flag("blacklisted_by_me")
             feedBanned = flag("feed_banned")
-            banned = feedBanned
             canPost = flag("can_post")
             canSeeAllPosts = flag("can_see_all_posts")
             canAddWithMessage = flag("can_add_with_message")
@@ -53,6 +52,7 @@ class UsersGetFullProfile(userId: Int) : ApiRequest<ExtendedUserProfile>("execut
             podcastsSubscribed = flag("podcasts_subscribed")
             hasLiveVideos = flag("has_live")
             hasPodcasts = flag("has_podcasts")
+            j.optJSONObject("ban_info")?.let { banInfo = ExtendedUserProfile.BanInfo().apply { reason = it.optString("reason") } }
             j.optJSONObject("restriction")?.let { restriction = ExtendedUserProfile.Restriction().apply { value = it.optInt("value"); text = it.optString("text") } }
         }
     }
