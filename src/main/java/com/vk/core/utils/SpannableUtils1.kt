@@ -1,0 +1,7 @@
+package com.vk.core.utils
+
+object SpannableUtils1 {
+    /** The glyph between two parts of a line of text. */
+    @JvmStatic
+    fun separator(): CharSequence = " · "
+}

@@ -1,0 +1,8 @@
+package com.vk.libvideo.autoplay
+
+data class AutoPlayConfig(val loop: Boolean = false) {
+    companion object {
+        @JvmField
+        val DEFAULT = AutoPlayConfig()
+    }
+}
