@@ -50,4 +50,7 @@ public class ExtendedUserProfile {
     public static class BanInfo {
         public String reason;
     }
+
+    /** Community pages: access (0, 1, 2), the user's membership (0, 5 none; 1, 2 member or invited; 4 request sent) and following. */
+    public int accessType, memberStatus, followStatus;
 }

@@ -20,7 +20,7 @@ class InfoItemsAdapter(private val items: DiffListDataSet<BaseInfoItem>) : Simpl
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         items.getItems().first { it.getViewType() == viewType }.createViewHolder(parent) as RecyclerHolder<BaseInfoItem>
 
-    override fun onBindViewHolder(holder: RecyclerHolder<BaseInfoItem>, position: Int) = holder.onBind(items.getItemAt(position))
+    override fun onBindViewHolder(holder: RecyclerHolder<BaseInfoItem>, position: Int) = holder.bind(items.getItemAt(position))
 
     override fun getDecorationType(position: Int) = 0
 }

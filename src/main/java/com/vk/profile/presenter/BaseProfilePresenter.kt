@@ -19,7 +19,7 @@ import io.reactivex.disposables.Disposable
 
 /** Loads a page and its wall for the profile screen ([view]), and runs what the screen asks. */
 abstract class BaseProfilePresenter<Profile : ExtendedUserProfile>(
-    protected val view: ProfileContract<Profile>,
+    protected open val view: ProfileContract<Profile>,
     private val entries: ListDataSet<NewsEntry>
 ) : ProfileContract.Presenter {
     var profile: Profile? = null

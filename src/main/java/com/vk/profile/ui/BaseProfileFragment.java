@@ -194,6 +194,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
      */
     public static int headerTopOffset = 0;
     public static int layoutWidthMode = 0;
+    public static int headerType = 0;
     protected ViewInfoItem suggestedPostsItem;
     protected TextView emptyTextView;
     protected View headerView;

@@ -37,7 +37,7 @@ fun formatAddress(address: Address?, count: Int, context: Context): CharSequence
     }else{
         addressString = StringBuilder(address.address)
         if(StringExt.isNotEmpty(address.getCityName())){
-            addressString.append(", ").append(address.city)
+            addressString.append(", ").append(address.getCityName())
         }
     }
     return addressString

@@ -21,7 +21,7 @@ import com.vk.profile.ui.community.CommunityBorderedImageView
 import com.vk.profile.ui.cover.CoverViewPager
 import com.vk.profile.ui.header.BaseHeaderView
 import com.vk.profile.ui.header.CommunityHeaderView
-import com.vk.profile.utils.CommunityExt
+import com.vk.profile.utils.isModerator
 import com.vk.stories.StoriesController
 import com.vk.stories.StoryViewDialog
 import com.vk.stories.util.StoriesUtil
@@ -139,7 +139,7 @@ class CommunityHeaderItem(
                 headerView.profilePhoto.setOnClickListener {
                     if (profile.storiesContainers.isNotEmpty() && profile.storiesContainers[0].hasStories()) {
                         showStoryDialog(profile.storiesContainers, profile.storiesContainers[0])
-                    } else if (CommunityExt.isModerator(profile)) {
+                    } else if (profile.isModerator()) {
                         item.presenter.changePhoto(false)
                         val tracker = CommunityScreenEvent(profile.profile.uid)
                         tracker.setTarget("avatar")
