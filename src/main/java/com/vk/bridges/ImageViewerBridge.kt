@@ -3,8 +3,10 @@ package com.vk.bridges
 import android.app.Activity
 import android.app.AlertDialog
 import com.dalsaza.lite.R
+import com.dalsaza.lite.attachments.PhotoAttachment
 import com.vk.dto.common.data.VKList
 import com.vk.dto.photo.Photo
+import com.vk.photoviewer.PhotoViewer
 
 /** The photo viewer: a dialog that steps through the photos. */
 object ImageViewerBridge {
@@ -37,4 +39,8 @@ object ImageViewerBridge {
         viewer.dialog = dialog
         return viewer
     }
+
+    /** Opens the viewer of [photos] at [startIndex]; [callback] loads photos that are not fully loaded. */
+    fun show(startIndex: Int, photos: List<Photo>, activity: Activity, callback: PhotoViewer.Callback): PhotoViewer =
+        PhotoViewer(activity, photos.map { PhotoAttachment(it) }, startIndex, callback).also { it.show() }
 }
