@@ -12,6 +12,8 @@ import com.vk.media.player.video.view.VideoTextureView
 import com.vk.profile.ui.BaseProfileFragment
 import com.vk.profile.ui.community.CommunityBorderedImageView
 import com.vk.profile.ui.community.CommunityFragment
+import com.vk.profile.ui.components.HeaderActionButtons
+import com.vk.profile.ui.cover.CoverViewPager
 import com.vk.profile.ui.header.CommunityHeaderView
 import com.vk.stories.StoryViewDialog
 import org.json.JSONArray
@@ -68,6 +70,8 @@ class CommunityScreenTest {
         assertEquals("file:///c.jpg", (header.groupCover as VKImageView).url)
         assertEquals("file:///p.jpg", header.profilePhoto.url)
         assertEquals(View.VISIBLE, header.profilePhoto.visibility)
+        val join = header.findViewById<HeaderActionButtons>(R.id.action_buttons).getChildAt(0) as TextView
+        assertEquals("join" to "Apply to join", join.tag to join.text.toString())
     }
 
     @Test
@@ -78,7 +82,8 @@ class CommunityScreenTest {
         assertEquals(View.GONE, banned.groupCover!!.visibility)
         server.stop()
 
-        val empty = open("admin_level" to 2)
+        val empty = open("admin_level" to 2, "live_covers" to JSONArray().put("file:///l.jpg"))
+        assertTrue(empty.groupCover is CoverViewPager && empty.groupCover!!.visibility == View.VISIBLE)
         assertEquals(View.VISIBLE, empty.findViewById<View>(R.id.profile_photo_empty).visibility)
         // A moderator's tap on the missing photo offers to change it.
         empty.profilePhoto.performClick()
