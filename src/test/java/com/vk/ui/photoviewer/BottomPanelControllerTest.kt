@@ -118,12 +118,12 @@ class BottomPanelControllerTest {
     fun secondTapInFlightSendsLatestState() {
         val calls = Collections.synchronizedList(ArrayList<String>())
         server.register("likes.add") { calls += "add"; JSONObject().put("likes", 1) }
-        server.register("likes.delete") { calls += "delete"; JSONObject().put("likes", 100 + calls.size) }
+        server.register("likes.delete") { calls += "delete"; JSONObject().put("likes", 7) }
         val shown = photo()
         open(PhotoAttachment(shown))
         click(R.id.likes)
         click(R.id.likes)
-        TestApi.await { text(R.id.tv_likes) == "103" }
+        TestApi.await { calls.size == 3 && text(R.id.tv_likes) == "7" }
         assertEquals(listOf("add", "delete", "delete"), calls.sorted())
         assertEquals("delete", calls.last())
         assertFalse(shown.isLiked)
