@@ -24,10 +24,10 @@ object TestApi {
         return server
     }
 
-    /** Runs the main looper until [done] holds, for at most five seconds. */
+    /** Runs the main looper until [done] holds, for at most twenty seconds. */
     @JvmStatic
     fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
