@@ -1,6 +1,4 @@
 package com.vk.core.util
 
 /** A value that may be missing, for streams that cannot carry null. */
-class Optional<T>(val value: T?) {
-    fun isPresent(): Boolean = value != null
-}
+class Optional<T>(val value: T?)

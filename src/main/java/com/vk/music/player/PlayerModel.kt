@@ -8,17 +8,14 @@ interface PlayerModel {
     fun play(track: MusicTrack, queue: List<MusicTrack>, context: MusicPlaybackLaunchContext)
 }
 
-/** Playback is a device: this player keeps the track and queue it was told to play, and makes no sound. */
+/** Playback is a device: this player keeps the track it was told to play, and makes no sound. */
 object LocalPlayerModel : PlayerModel {
     var current: MusicTrack? = null
-        private set
-    var queue: List<MusicTrack> = emptyList()
         private set
 
     override fun isCurrentTrack(track: MusicTrack) = track == current
 
     override fun play(track: MusicTrack, queue: List<MusicTrack>, context: MusicPlaybackLaunchContext) {
         current = track
-        this.queue = queue
     }
 }
