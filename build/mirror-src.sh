@@ -1,7 +1,6 @@
 #!/bin/bash
 # Mirrors src/main/java and stubs/ into target/src/main and target/src/stubs (hard links, rebuilt every run,
-# so deleted files vanish too), then removes the files named in $1 (pom.xml's app.excludes, relative to
-# src/main/java, separated by blanks, newlines or commas). Kotlin and javac compile target/src.
+# so deleted files vanish too). Kotlin and javac compile target/src.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 # Classes compiled after R in the last run (own Kotlin/Java, tests) go, so deleted sources leave no stale classes.
@@ -11,9 +10,4 @@ rm -rf target/src
 mkdir -p target/src/main target/src/stubs
 cp -al src/main/java/. target/src/main/ 2>/dev/null || cp -a src/main/java/. target/src/main/
 if [ -d stubs ]; then cp -al stubs/. target/src/stubs/ 2>/dev/null || cp -a stubs/. target/src/stubs/; fi
-n=0
-for f in $(echo "${1:-}" | tr ',' ' '); do
-  if [ -e "target/src/main/$f" ]; then rm "target/src/main/$f"; n=$((n + 1))
-  else echo "mirror-src: WARNING: excluded file src/main/java/$f does not exist" >&2; fi
-done
-echo "mirror-src: target/src ready, $n file(s) excluded"
+echo "mirror-src: target/src ready"
