@@ -14,7 +14,6 @@ import com.dalsaza.lite.MainActivity
 import com.dalsaza.lite.R
 import com.dalsaza.lite.TestApi
 import com.dalsaza.lite.TestApi.await
-import com.dalsaza.lite.api.ExtendedCommunityProfile
 import com.dalsaza.lite.auth.VKAccount
 import com.dalsaza.lite.auth.VKAccountManager
 import com.dalsaza.lite.data.Friends
@@ -153,7 +152,7 @@ class ProfileActionsTest {
         val group = JSONObject().put("id", 5).put("name", "Club")
         server.list("groups").put(group)
         val c = open<CommunityFragment>(-5)
-        c.profile = ExtendedCommunityProfile().apply { user.uid = -5 }
+        await { c.profile != null }
         c.toggleBan()
         await { c.profile.feedBanned && group.optInt("feed_banned") == 1 }
         assertEquals(s(R.string.raw_7f120256), toast())
