@@ -29,7 +29,7 @@ class ApiServer(val state: JSONObject) {
     val url: String get() = "http://127.0.0.1:${http.address.port}"
 
     init {
-        listOf(StatsMethods::install, StoriesMethods::install, AccountMethods::install, PhotoViewerMethods::install, ProfileMethods::install).forEach { it(this) }
+        listOf(StatsMethods::install, StoriesMethods::install, AccountMethods::install, PhotoViewerMethods::install, ProfileMethods::install, ProfileSectionsMethods::install).forEach { it(this) }
         http.createContext("/method/") { handle(it) }
     }
 

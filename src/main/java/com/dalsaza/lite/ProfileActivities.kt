@@ -2,19 +2,26 @@ package com.dalsaza.lite
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.widget.Button
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
+import java.io.File
 
 /**
  * Picks photos. The added options are offered as buttons: one answers result code 1 with its
- * index as "option". A picked picture answers RESULT_OK with "file" and the crop bounds.
+ * index as "option". A picture picked from the gallery answers RESULT_OK with "file", "by_camera"
+ * and the crop bounds (fractions of the picture: a centred square with crop on, else -1).
  */
 class ImagePickerActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val box = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+        box.addView(Button(this).apply {
+            setText(R.string.image_picker_gallery)
+            setOnClickListener { startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK) }
+        })
         intent.getStringArrayListExtra("options")?.forEachIndexed { i, label ->
             box.addView(Button(this).apply {
                 text = label
@@ -25,6 +32,25 @@ class ImagePickerActivity : Activity() {
             })
         }
         setContentView(box)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        val uri = data?.data
+        if (requestCode != PICK || resultCode != RESULT_OK || uri == null) return
+        val file = File(cacheDir, "picked_" + System.currentTimeMillis())
+        contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(file.path, bounds)
+        val w = bounds.outWidth.toFloat()
+        val h = bounds.outHeight.toFloat()
+        val side = minOf(w, h)
+        val crop = intent.getBooleanExtra("crop", false) && side > 0
+        val left = if (crop) (w - side) / 2 / w else -1f
+        val top = if (crop) (h - side) / 2 / h else -1f
+        setResult(RESULT_OK, Intent().putExtra("file", file.path).putExtra("by_camera", intent.getBooleanExtra("by_camera", false))
+            .putExtra("cropLeft", left).putExtra("cropTop", top)
+            .putExtra("cropRight", if (crop) left + side / w else -1f).putExtra("cropBottom", if (crop) top + side / h else -1f))
+        finish()
     }
 
     class Builder {
@@ -47,6 +73,8 @@ class ImagePickerActivity : Activity() {
     }
 
     companion object {
+        private const val PICK = 1
+
         @JvmStatic
         fun builder() = Builder()
     }

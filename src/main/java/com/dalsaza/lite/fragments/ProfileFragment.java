@@ -586,6 +586,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         }
         showStoriesHint();
         showSharingHint();
+        indexProfileForSearch();
     }
 
     @Override
@@ -599,7 +600,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
      */
     private void showStoriesHint() {
         View toolbar = getToolbar();
-        if ((VKAccountManager.getCurrent().getUid() != ownerId) || !StoriesController.isArchiveEnabled() || getActivity() == null || toolbar == null)
+        if ((VKAccountManager.getCurrent().getUid() != ownerId) || !StoriesController.isArchiveEnabled() || getActivity() == null || toolbar == null || !HintsManager.shouldShow("stories:archive"))
             return;
 
         // The anchor is a zero-size point 10dp above the toolbar's bottom and 22dp left of its

@@ -1051,7 +1051,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
             float cropTop = data.getFloatExtra("cropTop", 0);
             float cropRight = data.getFloatExtra("cropRight", 0);
             float cropBottom = data.getFloatExtra("cropBottom", 0);
-            uploadCroppedProfilePhoto(getActivity(), data.getStringExtra("file"), ownerId, true, cropLeft, cropTop, cropRight, cropBottom);
+            uploadCroppedProfilePhoto(getActivity(), data.getStringExtra("file"), ownerId, data.getBooleanExtra("by_camera", false), cropLeft, cropTop, cropRight, cropBottom);
         }
         // Result code 1 carries an "option" extra: 0 opens the photo, 1 asks for confirmation
         // before deleting it.

@@ -1,6 +1,7 @@
 package com.dalsaza.lite.upload.tasks
 
 import android.content.Intent
+import android.util.Base64
 import com.dalsaza.lite.upload.UploadTask
 import com.vk.api.base.ResultRequest
 import com.vk.core.util.AppContextHolder
@@ -19,7 +20,7 @@ class ProfilePhotoUploadTask(
     override fun upload() {
         ResultRequest("photos.saveOwnerPhoto")
             .param("owner_id", getOwnerId())
-            .param("file", File(file).name)
+            .param("photo", Base64.encodeToString(File(file).readBytes(), Base64.NO_WRAP))
             .param("crop", if (cropLeft < 0) null else "$cropLeft,$cropTop,$cropRight,$cropBottom")
             .param("by_camera", if (byCamera) 1 else 0)
             .executeOrThrow()
