@@ -226,7 +226,7 @@ class ProfileSectionsTest {
     fun oldDesignToolbarFadesInAndNameMorphsIntoTitle() {
         val f = open()
         val toolbar = f.getToolbar()!!
-        val name = f.getProfileHeader()!!.findViewById<TextView>(R.id.user_name)
+        val name = { f.getProfileHeader()!!.findViewById<TextView>(R.id.user_name).scaleX }
         val titleAlpha = { toolbar.findViewById<TextView>(R.id.toolbar_title).currentTextColor ushr 24 }
         fun scroll(dy: Int) = f.getRecyclerView()!!.run {
             scrollBy(0, dy)
@@ -234,9 +234,9 @@ class ProfileSectionsTest {
             viewTreeObserver.dispatchOnPreDraw()
         }
         scroll(0)
-        assertEquals(0 to 1f, toolbar.background.alpha to name.scaleX)
+        assertEquals(0 to 1f, toolbar.background.alpha to name())
         scroll(90)
-        assertTrue(name.scaleX < 1f && name.scaleX > 0.75f)
+        assertTrue(name() in 0.75f..0.99f)
         assertEquals(0, titleAlpha())
         scroll(3000)
         assertEquals(255 to 255, toolbar.background.alpha to titleAlpha())
