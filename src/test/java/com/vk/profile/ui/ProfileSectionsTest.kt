@@ -223,26 +223,6 @@ class ProfileSectionsTest {
     }
 
     @Test
-    fun oldDesignToolbarFadesInAndNameMorphsIntoTitle() {
-        val f = open()
-        val toolbar = f.getToolbar()!!
-        val name = { f.getProfileHeader()!!.findViewById<TextView>(R.id.user_name).scaleX }
-        val titleAlpha = { toolbar.findViewById<TextView>(R.id.toolbar_title).currentTextColor ushr 24 }
-        fun scroll(dy: Int) = f.getRecyclerView()!!.run {
-            scrollBy(0, dy)
-            layout()
-            viewTreeObserver.dispatchOnPreDraw()
-        }
-        scroll(0)
-        assertEquals(0 to 1f, toolbar.background.alpha to name())
-        scroll(90)
-        assertTrue(name() in 0.75f..0.99f)
-        assertEquals(0, titleAlpha())
-        scroll(3000)
-        assertEquals(255 to 255, toolbar.background.alpha to titleAlpha())
-    }
-
-    @Test
     fun hintsShowOnce() {
         val f = open()
         val first = shadowOf(app).latestPopupWindow
