@@ -64,6 +64,9 @@ class ProfileSectionsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The wall loads after the profile; scrolling needs its posts. */
+    private fun BaseProfileFragment<*, *>.awaitPosts() = TestApi.await { getRecyclerView()!!.adapter!!.itemCount > 20 }
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun next(): Intent? = shadowOf(main).nextStartedActivity
@@ -201,6 +204,7 @@ class ProfileSectionsTest {
     @Test
     fun widthModesRebuildItemsAndKeepTheScrollPlace() {
         val f = open()
+        f.awaitPosts()
         val rv = f.getRecyclerView()!!
         assertEquals(0, BaseProfileFragment.layoutWidthMode)
         rv.scrollBy(0, 300)
@@ -220,6 +224,27 @@ class ProfileSectionsTest {
     fun tabletPortraitIsWide() {
         open()
         assertEquals(2, BaseProfileFragment.layoutWidthMode)
+    }
+
+    @Test
+    fun oldDesignToolbarFadesInAndNameMorphsIntoTitle() {
+        val f = open()
+        f.awaitPosts()
+        val toolbar = f.getToolbar()!!
+        val name = { f.getProfileHeader()!!.findViewById<TextView>(R.id.user_name).scaleX }
+        val titleAlpha = { toolbar.findViewById<TextView>(R.id.toolbar_title).currentTextColor ushr 24 }
+        fun scroll(dy: Int) = f.getRecyclerView()!!.run {
+            scrollBy(0, dy)
+            layout()
+            viewTreeObserver.dispatchOnPreDraw()
+        }
+        scroll(0)
+        assertEquals(0 to 1f, toolbar.background.alpha to name())
+        scroll(90)
+        assertTrue(name() in 0.75f..0.99f)
+        assertEquals(0, titleAlpha())
+        scroll(3000)
+        assertEquals(255 to 255, toolbar.background.alpha to titleAlpha())
     }
 
     @Test
