@@ -61,7 +61,7 @@ class ProfileSectionsTest {
     private fun layout(qualifiers: String? = null) {
         qualifiers?.let { RuntimeEnvironment.setQualifiers(it) }
         main.resources.configuration.let { main.window.setLayout(it.screenWidthDp, it.screenHeightDp) }
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     /** The wall loads after the profile; scrolling needs its posts. */
