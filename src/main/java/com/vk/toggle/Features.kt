@@ -11,7 +11,8 @@ object Features {
         FEATURE_APP_STATISTIC_BENCHMARK,
         FEATURE_MUSIC_NEW_CATALOG,
         FEATURE_PODCASTS_PAGE,
-        FEATURE_MEMORIES_ENABLED;
+        FEATURE_MEMORIES_ENABLED,
+        FEATURE_VIGO;
 
         /** The toggle's name on the server and in storage, e.g. "story_gif". */
         val key: String

@@ -45,7 +45,7 @@ abstract class ApiRequest<T>(val method: String) {
         val start = SystemClock.elapsedRealtime()
         val root = try {
             JSONObject(post())
-        } catch (e: IOException) {
+        } catch (e: Exception) { // no answer, or one that isn't JSON
             VigoApi.countFailedApi(API_ID, method)
             throw e
         }
