@@ -68,6 +68,8 @@ public class ExtendedCommunityProfile extends ExtendedUserProfile {
     public static class CallToAction {
         private final int actionType;
         private final String buttonText;
+        /** The link the button opens. */
+        public String url;
 
         public CallToAction(int actionType, String buttonText) {
             this.actionType = actionType;

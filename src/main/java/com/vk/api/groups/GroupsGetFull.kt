@@ -48,7 +48,8 @@ class GroupsGetFull(groupId: Int) : ApiRequest<ExtendedCommunityProfile>("execut
                 mainAddress = a.optJSONObject("main_address")?.let { m -> Address().apply { address = m.getString("address"); city = m.optString("city") } }
             }
             j.optJSONObject("ban_info")?.let { banInfo = ExtendedUserProfile.BanInfo().apply { reason = it.optString("comment") } }
-            j.optJSONObject("action_button")?.let { callToAction = ExtendedCommunityProfile.CallToAction(it.getInt("action_type"), it.optString("title")) }
+            j.optJSONObject("action_button")?.let { callToAction = ExtendedCommunityProfile.CallToAction(it.getInt("action_type"), it.optString("title"))
+                .apply { url = it.optJSONObject("target")?.optString("url") } }
             j.optJSONObject("buttons_settings")?.let { buttonsSettings = ExtendedCommunityProfile.ButtonsSettings(it.optInt("message") == 1, it.optInt("action") == 1) }
             j.optJSONObject("charge")?.let { chargeInfo = ExtendedCommunityProfile.ChargeInfo(it.getInt("amount")) }
             j.optJSONArray("stories")?.let { a ->

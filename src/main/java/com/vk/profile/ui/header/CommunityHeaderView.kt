@@ -61,6 +61,9 @@ class CommunityHeaderView private constructor(context: Context) : BaseHeaderView
         setVerifiedName(null)
         banReason.visibility = GONE
         val cover = groupCover
+        // Without a cover under the toolbar, the photo starts below it.
+        val toolbarBottom = maxOf(Screen.dp(56) + BaseProfileFragment.headerTopOffset, presenter.view.getToolbar()?.bottom ?: 0)
+        setPadding(0, if (profile.hasCover() || presenter.isCoverPagerEnabled()) 0 else toolbarBottom, 0, 0)
         if (cover is CoverViewPager) {
             cover.setCovers(listOfNotNull(profile.coverUrl) + profile.liveCovers)
         } else if (cover is VKImageView) {
@@ -106,6 +109,7 @@ class CommunityHeaderView private constructor(context: Context) : BaseHeaderView
         @JvmStatic
         fun create(context: Context, presenter: CommunityPresenter): CommunityHeaderView {
             val view = CommunityHeaderView(context)
+            view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             val cover = if (presenter.isCoverPagerEnabled()) CoverViewPager(context) else VKImageView(context).apply { scaleType = ImageView.ScaleType.CENTER_CROP }
             view.findViewById<FrameLayout>(R.id.group_cover_frame).addView(cover, 0, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Screen.dp(120)))
             view.groupCover = cover
