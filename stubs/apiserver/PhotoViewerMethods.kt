@@ -6,7 +6,8 @@ import org.json.JSONObject
 
 object PhotoViewerMethods {
     fun install(server: ApiServer) {
-        // "photos": [{id, owner_id, access_key?, likes, user_likes, tags: [{tagged_name}], comment_items: [{text}]}]
+        // "photos": [{id, owner_id, access_key?, text?, lat?, long?, likes, user_likes, comments?, can_comment?, reposts?,
+        //             tags: [{tagged_name}], comment_items: [{text}]}]
         fun photo(p: Params, idName: String) = find(server.list("photos"), p, idName) ?: throw ApiError(200, "Access denied")
         fun like(p: Params, liked: Boolean): JSONObject {
             if (p.int("type") != 1) throw ApiError(100, "type is not supported")

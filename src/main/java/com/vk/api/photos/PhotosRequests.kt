@@ -16,12 +16,7 @@ class PhotosGetProfile(ownerId: Int) : ApiRequest<VKList<Photo>>("photos.get") {
 
     override fun parse(r: JSONObject) = VKList<Photo>().apply {
         val items = r.getJSONObject("response").getJSONArray("items")
-        for (i in 0 until items.length()) add(Photo().apply {
-            val p = items.getJSONObject(i)
-            id = p.getInt("id")
-            ownerId = p.getInt("owner_id")
-            text = p.optString("text")
-        })
+        for (i in 0 until items.length()) add(Photo.parse(items.getJSONObject(i)))
     }
 }
 

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import apiserver.ApiServer
+import com.dalsaza.lite.MainActivity
 import com.dalsaza.lite.R
 import com.dalsaza.lite.TestApi
 import com.dalsaza.lite.attachments.DocumentAttachment
@@ -19,6 +20,8 @@ import com.vk.dto.photo.PhotoTag
 import com.vk.navigation.Navigator
 import com.vk.photoviewer.PhotoCommentsFragment
 import com.vk.photoviewer.PhotoViewer
+import com.vk.profile.ui.BaseProfileFragment
+import com.vk.profile.ui.community.CommunityFragment
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -30,7 +33,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Collections
 
@@ -88,6 +93,27 @@ class BottomPanelControllerTest {
         assertTrue(shown(R.id.photo_viewer_tags))
         assertFalse(shown(R.id.photo_viewer_descr) || shown(R.id.bottom_divider))
         assertEquals(0.6f, root.findViewById<View>(R.id.photo_viewer_comments).alpha)
+    }
+
+    @Test
+    fun profilePhotoTapShowsServerCountersAndTakesBackItsLike() {
+        server.state.put("groups", JSONArray().put(JSONObject("""{"id": 5, "name": "Club", "type": "group", "photo": "file:///p.jpg"}""")))
+        server.list("photos").put(JSONObject("""{"id": 9, "owner_id": -5, "album": "profile", "access_key": "k", "likes": 8, "user_likes": 1,
+            "comments": 3, "can_comment": 1, "reposts": 2, "lat": 55.7, "long": 37.6, "tags": [{"tagged_name": "Ann"}]}"""))
+        val intent = BaseProfileFragment.ProfileFragmentBuilder(-5).intent(RuntimeEnvironment.getApplication())
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val community = main.supportFragmentManager.findFragmentById(R.id.fragment_wrapper) as CommunityFragment
+        TestApi.await { community.headerView != null }
+        community.headerView!!.profilePhoto.performClick()
+        TestApi.await { ShadowDialog.getLatestDialog() is PhotoViewer }
+        root = ShadowDialog.getLatestDialog().window!!.decorView
+        val counters = listOf(R.id.tv_likes, R.id.photo_viewer_comments, R.id.photo_viewer_reposts, R.id.photo_viewer_tags)
+        assertEquals(listOf("8", "3", "2", "1"), counters.map(::text))
+        assertTrue(root.findViewById<View>(R.id.likes).isSelected && shown(R.id.photo_viewer_location))
+        assertEquals(1f, root.findViewById<View>(R.id.photo_viewer_comments).alpha)
+        click(R.id.likes)
+        TestApi.await { text(R.id.tv_likes) == "7" && server.list("photos").getJSONObject(1).getInt("user_likes") == 0 }
+        assertFalse(root.findViewById<View>(R.id.likes).isSelected)
     }
 
     @Test
