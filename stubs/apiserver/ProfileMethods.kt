@@ -5,7 +5,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object ProfileMethods {
-    /** Pages in "profiles" by id; walls in "walls" by owner id, newest first ("archived": 1 marks archived posts). */
+    /** Pages in "profiles" by id (with their "stories": [{"id", "seen"}]); walls in "walls" by owner id, newest first ("archived": 1 marks archived posts). */
     fun install(server: ApiServer) {
         fun profile(id: Int): JSONObject = server.state.optJSONObject("profiles")?.optJSONObject(id.toString())
             ?: throw ApiError(18, "User was deleted or banned")

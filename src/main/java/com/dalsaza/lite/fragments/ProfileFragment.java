@@ -206,7 +206,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
 
         TextView getTitleView() {
             if (titleView == null && getToolbar() != null) {
-                titleView = (TextView) ((ViewGroup) getToolbar()).findViewById(R.id.toolbar_title);
+                titleView = (TextView) ((ViewGroup) getToolbar()).findViewById(R.id.header_center_text_simple);
             }
             return titleView;
         }
@@ -276,7 +276,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
             if (infoView == null)
                 infoView = ((LinearLayout) profileHeader).findViewById(R.id.header);
             if (titleView == null && toolbar != null)
-                titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+                titleView = (TextView) toolbar.findViewById(R.id.header_center_text_simple);
             if (expandedTitleView == null)
                 expandedTitleView = (TextView) ((LinearLayout) profileHeader).findViewById(R.id.user_name);
             if (statsView == null)
@@ -333,11 +333,12 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                     t /= topChild.getHeight() - maxOffset;
 
                     // AccelerateInterpolator(2) raises t to the 4th power, so the avatar barely
-                    // fades at first. t = 0.45 gives about 0.04. The result is clamped to 0..1
-                    // because t passes 1 once the first item scrolls beyond its travel.
+                    // fades at first. t = 0.45 gives about 0.04, and the avatar keeps 0.96. The
+                    // result is clamped to 0..1 because t passes 1 once the first item scrolls
+                    // beyond its travel.
                     float alpha = Math.min(1f, Math.max(0f, accelerateInterpolator.getInterpolation(Math.max(0f, t))));
                     if (headerView != null)
-                        headerView.setAlpha(alpha);
+                        headerView.setAlpha(1f - alpha);
                     applyFade(alpha);
 
                     if (titleView != null && expandedTitleView != null && headerView != null) {

@@ -5,7 +5,6 @@ import com.dalsaza.lite.api.ExtendedUserProfile
 import com.vk.api.base.ApiRequest
 import com.vk.dto.profile.Address
 import com.vk.dto.stories.model.StoriesContainer
-import com.vk.dto.stories.model.StoryEntry
 import org.json.JSONObject
 
 /** Everything the community page shows about a community. */
@@ -51,10 +50,7 @@ class GroupsGetFull(groupId: Int) : ApiRequest<ExtendedCommunityProfile>("execut
             j.optJSONObject("action_button")?.let { callToAction = ExtendedCommunityProfile.CallToAction(it.getInt("action_type"), it.optString("title")) }
             j.optJSONObject("buttons_settings")?.let { buttonsSettings = ExtendedCommunityProfile.ButtonsSettings(it.optInt("message") == 1, it.optInt("action") == 1) }
             j.optJSONObject("charge")?.let { chargeInfo = ExtendedCommunityProfile.ChargeInfo(it.getInt("amount")) }
-            j.optJSONArray("stories")?.let { a ->
-                val stories = List(a.length()) { a.getJSONObject(it).let { s -> StoryEntry(user.uid, s.getInt("id"), seen = s.optInt("seen") == 1) } }
-                storiesContainers.add(StoriesContainer("owner${user.uid}", stories))
-            }
+            j.optJSONArray("stories")?.let { storiesContainers.add(StoriesContainer.parse(user.uid, it)) }
         }
     }
 }

@@ -2,6 +2,7 @@ package com.vk.api.users
 
 import com.dalsaza.lite.api.ExtendedUserProfile
 import com.vk.api.base.ApiRequest
+import com.vk.dto.stories.model.StoriesContainer
 import org.json.JSONObject
 
 /** Everything the profile page shows about a user. */
@@ -53,6 +54,7 @@ class UsersGetFullProfile(userId: Int) : ApiRequest<ExtendedUserProfile>("execut
             hasLiveVideos = flag("has_live")
             hasPodcasts = flag("has_podcasts")
             j.optJSONObject("ban_info")?.let { banInfo = ExtendedUserProfile.BanInfo().apply { reason = it.optString("reason") } }
+            j.optJSONArray("stories")?.let { storiesContainers.add(StoriesContainer.parse(user.uid, it)) }
             j.optJSONObject("restriction")?.let { restriction = ExtendedUserProfile.Restriction().apply { value = it.optInt("value"); text = it.optString("text") } }
         }
     }

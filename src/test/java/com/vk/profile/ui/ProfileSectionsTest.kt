@@ -15,6 +15,7 @@ import com.google.android.gms.appindexing.AppIndex
 import com.vk.cameraui.CameraActivity
 import com.vk.cameraui.builder.CameraParams
 import com.vk.core.ui.themes.MilkshakeHelper
+import com.vk.dto.stories.model.StoriesContainer
 import com.vk.dto.user.UserProfile
 import com.vk.hints.HintsManager
 import com.vk.navigation.Navigator
@@ -39,7 +40,7 @@ import javax.imageio.ImageIO
 class ProfileSectionsTest {
     private val server = TestApi.start(JSONObject("""{"profiles": {
         "1": {"id": 1, "first_name": "Test", "last_name": "User", "domain": "me", "city": "Town", "can_see_all_posts": 1, "counters": {"user_photos": 2}},
-        "2": {"id": 2, "first_name": "Ann", "last_name": "Lee", "domain": "ann"}},
+        "2": {"id": 2, "first_name": "Ann", "last_name": "Lee", "domain": "ann", "stories": [{"id": 3}]}},
       "walls": {"1": [${(1..30).joinToString { """{"id": $it, "from_id": 1, "text": "Post $it"}""" }}]}}"""))
     private lateinit var controller: ActivityController<MainActivity>
     private val app get() = RuntimeEnvironment.getApplication()
@@ -231,20 +232,36 @@ class ProfileSectionsTest {
         val f = open()
         f.awaitPosts()
         val toolbar = f.getToolbar()!!
-        val name = { f.getProfileHeader()!!.findViewById<TextView>(R.id.user_name).scaleX }
-        val titleAlpha = { toolbar.findViewById<TextView>(R.id.toolbar_title).currentTextColor ushr 24 }
-        fun scroll(dy: Int) = f.getRecyclerView()!!.run {
+        val header = f.getProfileHeader()!!
+        val name = header.findViewById<TextView>(R.id.user_name)
+        val avatar = header.findViewById<View>(R.id.avatar_layout)
+        val title = toolbar.findViewById<TextView>(R.id.header_center_text_simple)
+        val titleAlpha = { title.currentTextColor ushr 24 }
+        val rv = f.getRecyclerView()!!
+        fun scroll(dy: Int) = rv.run {
             scrollBy(0, dy)
             layout()
             viewTreeObserver.dispatchOnPreDraw()
         }
         scroll(0)
-        assertEquals(0 to 1f, toolbar.background.alpha to name())
+        assertEquals("Test User", title.text.toString())
+        assertEquals(listOf(0, 0, 1f, 1f), listOf(toolbar.background.alpha, titleAlpha(), name.scaleX, avatar.alpha))
         scroll(90)
-        assertTrue(name() in 0.75f..0.99f)
+        assertTrue(name.scaleX in 0.75f..0.99f)
         assertEquals(0, titleAlpha())
-        scroll(3000)
-        assertEquals(255 to 255, toolbar.background.alpha to titleAlpha())
+        scroll(rv.getChildAt(0).bottom - 1) // the header's last pixel row still in the list
+        assertEquals(listOf(255, 255, 0f, View.INVISIBLE), listOf(toolbar.background.alpha, titleAlpha(), avatar.alpha, name.visibility))
+    }
+
+    @Test
+    fun avatarOpensTheUsersStories() {
+        val header = open(2).getProfileHeader()!!
+        assertEquals(View.VISIBLE, header.findViewById<View>(R.id.avatar_story_ring).visibility)
+        header.findViewById<View>(R.id.avatar_layout).performClick()
+        val i = next()!!
+        @Suppress("UNCHECKED_CAST") val stories = i.getSerializableExtra("stories_containers") as List<StoriesContainer>
+        assertEquals("com.vk.stories.StoryViewActivity", i.component!!.className)
+        assertEquals(listOf(2 to 3), stories.flatMap { c -> c.stories.map { it.ownerId to it.id } })
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.vk.dto.stories.model
 
 import com.vk.dto.stories.model.clickable.ClickableStickers
 import com.vk.dto.user.UserProfile
+import org.json.JSONArray
 import java.io.Serializable
 
 /** One story of an owner, with the clickable stickers laid over it. */
@@ -17,6 +18,12 @@ class StoriesContainer(val uniqueId: String, val stories: List<StoryEntry>) : Se
     fun hasStories(): Boolean = stories.isNotEmpty()
 
     fun hasNewStories(): Boolean = stories.any { !it.seen }
+
+    companion object {
+        /** A page's "stories" (objects with "id" and "seen") as the container of [ownerId]. */
+        fun parse(ownerId: Int, a: JSONArray) = StoriesContainer("owner$ownerId",
+            List(a.length()) { a.getJSONObject(it).let { s -> StoryEntry(ownerId, s.getInt("id"), seen = s.optInt("seen") == 1) } })
+    }
 }
 
 /** An answer to a story's question sticker, as its author sees it. */
