@@ -333,12 +333,11 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                     t /= topChild.getHeight() - maxOffset;
 
                     // AccelerateInterpolator(2) raises t to the 4th power, so the avatar barely
-                    // fades at first. t = 0.45 gives about 0.04, and the avatar keeps 0.96. The
-                    // result is clamped to 0..1 because t passes 1 once the first item scrolls
-                    // beyond its travel.
+                    // fades at first. t = 0.45 gives about 0.04. The result is clamped to 0..1
+                    // because t passes 1 once the first item scrolls beyond its travel.
                     float alpha = Math.min(1f, Math.max(0f, accelerateInterpolator.getInterpolation(Math.max(0f, t))));
                     if (headerView != null)
-                        headerView.setAlpha(1f - alpha);
+                        headerView.setAlpha(alpha);
                     applyFade(alpha);
 
                     if (titleView != null && expandedTitleView != null && headerView != null) {

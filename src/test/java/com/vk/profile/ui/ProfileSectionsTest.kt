@@ -234,7 +234,10 @@ class ProfileSectionsTest {
         val toolbar = f.getToolbar()!!
         val header = f.getProfileHeader()!!
         val name = header.findViewById<TextView>(R.id.user_name)
-        val avatar = header.findViewById<View>(R.id.avatar_layout)
+        val avatarCover = header.findViewById<View>(R.id.avatar_layout)
+        val avatar = (avatarCover.parent as ViewGroup).getChildAt(1) // the image under the cover
+        // How much of the avatar is seen: its own and its parents' alpha, less the cover's.
+        fun seen(v: View): Float = if (v === header) 1 - avatarCover.alpha else v.alpha * seen(v.parent as View)
         val title = toolbar.findViewById<TextView>(R.id.header_center_text_simple)
         val titleAlpha = { title.currentTextColor ushr 24 }
         val rv = f.getRecyclerView()!!
@@ -245,12 +248,12 @@ class ProfileSectionsTest {
         }
         scroll(0)
         assertEquals("Test User", title.text.toString())
-        assertEquals(listOf(0, 0, 1f, 1f), listOf(toolbar.background.alpha, titleAlpha(), name.scaleX, avatar.alpha))
+        assertEquals(listOf(0, 0, 1f, 1f), listOf(toolbar.background.alpha, titleAlpha(), name.scaleX, seen(avatar)))
         scroll(90)
         assertTrue(name.scaleX in 0.75f..0.99f)
         assertEquals(0, titleAlpha())
         scroll(rv.getChildAt(0).bottom - 1) // the header's last pixel row still in the list
-        assertEquals(listOf(255, 255, 0f, View.INVISIBLE), listOf(toolbar.background.alpha, titleAlpha(), avatar.alpha, name.visibility))
+        assertEquals(listOf(255, 255, 0f, View.INVISIBLE), listOf(toolbar.background.alpha, titleAlpha(), seen(avatar), name.visibility))
     }
 
     @Test
