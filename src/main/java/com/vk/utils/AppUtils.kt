@@ -126,9 +126,8 @@ object AppUtils {
             // then.
             logArchivePath = archive.getPath()
 
-            // WebView debugging is on for any logged-in user. Otherwise it needs a non-release
-            // build plus the "__dbg_webview" preference.
-            WebClients3.setDebugEnabled(loggedIn || (enabledVerbosePriority && Preference.getSharedPreferences().getBoolean("__dbg_webview", false)))
+            // WebView debugging needs a non-release build plus the "__dbg_webview" preference.
+            WebClients3.setDebugEnabled(enabledVerbosePriority && Preference.getSharedPreferences().getBoolean("__dbg_webview", false))
         }
     }
 

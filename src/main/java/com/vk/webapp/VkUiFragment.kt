@@ -213,8 +213,6 @@ open class VkUiFragment : LoaderFragment(), FragmentWhiteStatusBar, FragmentWith
                 bridge.sendEvent(JsApiMethodType.GET_AUTH_TOKEN,
                         "VKWebAppAccessTokenFailed",
                         JSONObject().put("error_description", errorDescription))
-                // A failed or cancelled auth also replaces the page with the error screen.
-                showError()
             }
         }
     }

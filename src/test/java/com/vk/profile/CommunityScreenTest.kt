@@ -73,7 +73,7 @@ class CommunityScreenTest {
             "addresses" to JSONObject().put("count", 1).put("main_address", JSONObject().put("address", "Main st 1").put("city", "Town")))
         assertEquals("Club", header.profileName.text.toString())
         assertNotNull(header.profileName.compoundDrawables[2])
-        assertEquals("Open group", header.label!!.text.toString())
+        assertEquals("Closed group", header.label!!.text.toString())
         assertEquals("Main st 1, Town", header.secondaryLabel!!.text.toString())
         assertEquals(View.VISIBLE, header.groupCover!!.visibility)
         assertEquals("file:///c.jpg", (header.groupCover as VKImageView).url)

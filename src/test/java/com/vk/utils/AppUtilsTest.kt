@@ -1,6 +1,12 @@
 package com.vk.utils
 
+import android.webkit.WebView
+import com.dalsaza.lite.LiteApp
 import com.dalsaza.lite.TestApi
+import com.dalsaza.lite.auth.VKAccount
+import com.dalsaza.lite.auth.VKAccountManager
+import com.vk.bridges.AuthBridge
+import com.vk.core.util.AppContextHolder
 import com.vk.core.preference.Preference
 import com.vk.core.util.TimeLogger
 import com.vk.metrics.eventtracking.VkTracker
@@ -13,10 +19,42 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import java.util.Collections
+
+/** An app whose user signed in on an earlier start, so the logger starts logged in. */
+class SignedInApp : LiteApp() {
+    override fun onCreate() {
+        AppContextHolder.context = this
+        VKAccountManager.save(VKAccount(1, "Me", "token"))
+        super.onCreate()
+    }
+}
+
+/** Keeps the last WebView debugging switch, which the stock shadow drops. */
+@Implements(WebView::class)
+class DebugSwitchWebView {
+    companion object {
+        var debugging: Boolean? = null
+
+        @JvmStatic
+        @Implementation
+        fun setWebContentsDebuggingEnabled(enabled: Boolean) {
+            debugging = enabled
+        }
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class AppUtilsTest {
+    @Test
+    @Config(application = SignedInApp::class, shadows = [DebugSwitchWebView::class])
+    fun releaseBuildKeepsWebViewDebuggingOffForASignedInUser() {
+        assertTrue(BuildInfo.isRelease() && AuthBridge.get().getAccount().isLoggedIn())
+        assertEquals(false, DebugSwitchWebView.debugging)
+    }
 
     @Test
     fun emptyVersionsGetTheCurrentOne() {

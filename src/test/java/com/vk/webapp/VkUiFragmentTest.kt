@@ -136,7 +136,7 @@ class VkUiFragmentTest {
         msg = message()
         assertEquals("VKWebAppAccessTokenFailed", msg.getString("type"))
         assertEquals("denied", msg.getJSONObject("data").getString("error_description"))
-        assertTrue(shown(R.id.loader_error))
+        assertFalse(shown(R.id.loader_error))
 
         page.VKWebAppGetAuthToken("{}")
         idle()

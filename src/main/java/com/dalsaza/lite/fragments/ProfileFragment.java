@@ -631,7 +631,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
 
     private void showSharingHint() {
         View toolbar = getToolbar();
-        if ((VKAccountManager.getCurrent().getUid() != ownerId)) {
+        if ((VKAccountManager.getCurrent().getUid() != ownerId) || getActivity() == null || toolbar == null) {
             return;
         }
 

@@ -287,9 +287,9 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
     protected NotificationListener<Object> favePageListener = new NotificationListener<Object>() {
         @Override
         public void onNotification(int eventTag, int dstUserId, Object data) {
-            // Other data types are ignored. Tag 1208 marks the profile as favorite and 1209 clears
-            // it, so profile must already be loaded.
-            if (data instanceof FavePage) {
+            // Other data types and other pages are ignored. Tag 1208 marks the profile as favorite
+            // and 1209 clears it, so profile must already be loaded.
+            if (data instanceof FavePage && ((FavePage) data).getOwnerId() == ownerId) {
                 switch (eventTag) {
                     case 1208: {
                         profile.isFavorite = true;
@@ -1003,8 +1003,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
 
     public void setProfileWebsite(String website) {
         if (profile == null) return;
-        profile.user.photo = website;
-        profile.photoUrl = website;
+        profile.site = website;
     }
 
     public void shareProfile() {

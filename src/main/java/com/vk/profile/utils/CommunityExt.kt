@@ -43,12 +43,12 @@ fun formatAddress(address: Address?, count: Int, context: Context): CharSequence
     return addressString
 }
 
-fun ExtendedCommunityProfile.isOpenEvent() = groupType == 1 && accessType == 1
-fun ExtendedCommunityProfile.isPrivateEvent() = groupType == 1 && accessType == 0
+fun ExtendedCommunityProfile.isOpenEvent() = groupType == 1 && accessType == 0
+fun ExtendedCommunityProfile.isPrivateEvent() = groupType == 1 && accessType == 1
 fun ExtendedCommunityProfile.isRestrictedEvent() = groupType == 1 && accessType == 2
 fun ExtendedCommunityProfile.isEvent() = groupType == 1
-fun ExtendedCommunityProfile.isOpenGroup() = groupType == 0 && accessType == 1
-fun ExtendedCommunityProfile.isPrivateGroup() = groupType == 0 && accessType == 0
+fun ExtendedCommunityProfile.isOpenGroup() = groupType == 0 && accessType == 0
+fun ExtendedCommunityProfile.isPrivateGroup() = groupType == 0 && accessType == 1
 fun ExtendedCommunityProfile.isRestrictedGroup() = groupType == 0 && accessType == 2
 fun ExtendedCommunityProfile.isPageBlocked() = groupType == 2
 

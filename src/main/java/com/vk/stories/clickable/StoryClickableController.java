@@ -280,7 +280,7 @@ public final class StoryClickableController {
             }
 
             MentionItem model = new MentionItem(userId, mentionName, mentionName, "", "");
-            StoryStickerTextParams textSpec = new StoryStickerTextParams(nameText, getHashtagTextSize(), Layout.Alignment.ALIGN_CENTER, 1.0F, Screen.dp(1), null, null);
+            StoryStickerTextParams textSpec = new StoryStickerTextParams(nameText, getMentionTextSize(), Layout.Alignment.ALIGN_CENTER, 1.0F, Screen.dp(1), null, null);
             if(style == null) {
                 style = defaultMentionParams;
             }

@@ -152,12 +152,11 @@ public class CameraVideoEncoder {
                 } catch (IOException e) {
                     FileUtils.deleteFile(trimFile);
 
-                    // The error is posted, but execution still falls through and the encoder is
-                    // still built on the trim output.
+                    // The error is posted and the encode stops here.
                     postError(e);
+                    return;
                 } catch (IllegalStateException e) {
-                    // The trim is not aborted here: it is only logged, and encoding goes on with
-                    // the temporary file as it stands.
+                    // The trim error is logged and reported, and the encode stops here.
                     String error = String.format(Locale.US,
                             "Unable to trim video (input: %s, output: %s, startMs: %d, endMs: %s)",
                             parameters.inputFile.toString(),
@@ -165,6 +164,9 @@ public class CameraVideoEncoder {
                             parameters.trimStart,
                             parameters.trimEnd);
                     VkTracker.INSTANCE.logException(new IllegalStateException(error, e));
+                    FileUtils.deleteFile(trimFile);
+                    postError(e);
+                    return;
                 }
             }
         }
@@ -237,12 +239,13 @@ public class CameraVideoEncoder {
                 throw new Exception("can't encode video");
             }
         } catch (final Exception error) {
-            // On error the partial output is deleted, and a null outputFile is what later reaches
-            // onFinished.
+            // On error the partial output is deleted, and only the failure (or the cancel) is
+            // reported.
             FileUtils.deleteFile(outputFile);
             outputFile = null;
 
             postError(error);
+            return;
         } finally {
             if (encoder != null) {
                 encoder.release();
@@ -251,9 +254,12 @@ public class CameraVideoEncoder {
             if (bitmapDecoder != null) {
                 bitmapDecoder.release();
             }
+            // The trimmed copy is temporary; the input itself is kept.
+            if (trimFile != parameters.inputFile) {
+                FileUtils.deleteFile(trimFile);
+            }
         }
-        // This runs even after an error, so the listener may get onFailed and then onFinished with
-        // a null file. It is the same on cancel, unless postError returned early.
+        // Reached only after a successful encode.
         normalFinish(SystemClock.uptimeMillis() - time, parameters.isNotifyResult());
         //endregion
     }

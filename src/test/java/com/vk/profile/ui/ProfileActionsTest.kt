@@ -20,8 +20,11 @@ import com.dalsaza.lite.data.Friends
 import com.dalsaza.lite.fragments.ProfileFragment
 import com.dalsaza.lite.general.fragments.SettingsDomainFragment
 import com.vk.core.ui.themes.MilkshakeHelper
+import com.vk.fave.FaveController
+import com.vk.fave.entities.FavePage
 import com.vk.im.ui.bridges.ChatFragment
 import com.vk.navigation.Navigator
+import com.vk.newsfeed.controllers.NewsfeedController
 import com.vk.profile.adapter.items.ViewInfoItem
 import com.vk.profile.ui.community.CommunityFragment
 import com.vk.stats.StatsFragment
@@ -200,6 +203,8 @@ class ProfileActionsTest {
         assertEquals("https://vk.com/ann", a.nextStartedActivity.dataString)
         f.menu("Add to bookmarks")
         await { f.profile.isFavorite && ann.optInt("is_favorite") == 1 }
+        NewsfeedController.eventBus().post(FaveController.EVENT_PAGE_REMOVED, FavePage(3)) // another page's bookmark
+        assertTrue(f.profile.isFavorite)
         f.menu("Remove from bookmarks")
         await { !f.profile.isFavorite && ann.optInt("is_favorite") == 0 }
         f.menu("Report")

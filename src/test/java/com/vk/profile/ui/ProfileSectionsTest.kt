@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.*
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.appcompat.app.AlertDialog
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dalsaza.lite.*
@@ -279,6 +280,19 @@ class ProfileSectionsTest {
         f.updateScrollHints()
         f.reloadsTo("again") { f.getPresenter().reload() }
         assertSame(archive, shadowOf(app).latestPopupWindow)
+        // a load that ends once the view is gone, the screen kept in the back stack, shows no hint
+        main.supportFragmentManager.beginTransaction().replace(R.id.fragment_wrapper, Fragment()).addToBackStack(null).commit()
+        main.supportFragmentManager.executePendingTransactions()
+        (f as ProfileFragment).onProfileLoaded(f.profile)
+        assertSame(archive, shadowOf(app).latestPopupWindow)
+    }
+
+    @Test
+    fun websiteIsStoredApartFromThePhoto() {
+        val f = open()
+        val photo = f.profile.photoUrl
+        f.setProfileWebsite("https://me.example")
+        assertEquals(listOf(photo, photo, "https://me.example"), listOf(f.profile.photoUrl, f.profile.user.photo, f.profile.site))
     }
 
     @Test

@@ -92,6 +92,7 @@ class StoryClickableControllerTest {
         assertEquals(5, mention.mention.id)
         assertEquals("durov", mention.mention.name)
         assertEquals("@durov", mention.text.text)
+        assertEquals(c.mentionTextSize, mention.text.textSize)
         assertSame(MentionStyle.RED_GRADIENT, mention.style.style)
         assertEquals("@club", c.createMentionSticker("[club3|@club]", c.mentionPresets[1])!!.params.text.text)
         val long = "a".repeat(30)

@@ -116,23 +116,39 @@ class CameraVideoEncoderTest {
         handle.cancel()
         gate.countDown()
         camera.join()
-        TestApi.await { "finished" in r.events }
+        TestApi.await { "cancel" in r.events }
+        settle()
         val afterCancel = r.events.dropWhile { it != "cancel" }
-        assertTrue(r.events.toString(), afterCancel.isNotEmpty() && afterCancel.none { it.startsWith("progress") || it.startsWith("bytes") })
+        assertEquals(listOf("cancel"), afterCancel)
         assertNotNull(cache.getLayer(8))
         cache.removeLayer(8)
         assertNull("released", cache.getLayer(8))
     }
 
+    /** Lets a report that the encode thread might still post arrive. */
+    private fun settle() {
+        Thread.sleep(300)
+        TestApi.await { true }
+    }
+
     @Test
-    fun anInputThatCannotBeEncodedFails() {
+    fun anInputThatCannotBeEncodedOrTrimmedFailsOnce() {
         val input = File(dir, "empty.mp4").apply { writeBytes(ByteArray(0)) }
         val r = Recorder()
         CameraVideoEncoder.encode(Parameters(input).setLayerIds(intArrayOf(layer(9))), r)
-        TestApi.await { "finished" in r.events }
-        assertEquals("failed", r.events.first())
+        TestApi.await { "failed" in r.events }
+        settle()
+        assertEquals(listOf("failed"), r.events)
         assertEquals(emptyList<String>(), File(FileUtils.getVKDir(), "video").list()!!.toList())
         assertNull(cache.getLayer(9))
+
+        val untrimmable = Recorder()
+        val params = Parameters(input) // no duration to trim by
+        params.trimEnd = 1000
+        CameraVideoEncoder.encode(params, untrimmable)
+        TestApi.await { "failed" in untrimmable.events }
+        settle()
+        assertEquals(listOf("failed"), untrimmable.events)
     }
 
     @Test

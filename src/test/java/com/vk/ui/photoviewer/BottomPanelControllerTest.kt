@@ -180,8 +180,10 @@ class BottomPanelControllerTest {
 
     @Test
     fun documentSavedOnceAndShared() {
-        open(DocumentAttachment(1, 8, null))
-        assertFalse(shown(R.id.photo_viewer_save_docs) || shown(R.id.likes) || shown(R.id.photo_viewer_descr))
+        open(PhotoAttachment(photo { text = "described" }), DocumentAttachment(1, 8, null))
+        assertTrue(shown(R.id.photo_viewer_descr) && shown(R.id.bottom_divider))
+        root.findViewById<ViewPager2>(R.id.photo_viewer_pager).currentItem = 1
+        assertFalse(shown(R.id.photo_viewer_save_docs) || shown(R.id.likes) || shown(R.id.photo_viewer_descr) || shown(R.id.bottom_divider))
 
         open(DocumentAttachment(5, 7, null))
         assertTrue(shown(R.id.photo_viewer_save_docs))

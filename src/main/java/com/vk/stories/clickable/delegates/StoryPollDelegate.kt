@@ -191,7 +191,7 @@ class StoryPollDelegate(
                 stickersDrawingViewGroup.addSticker(StoryPollSticker(contentParams))
             }
             else {
-                editorContract.onStickerEdited(StickerType.QUESTION)
+                editorContract.onStickerEdited(StickerType.POLL)
                 existedSticker.params = contentParams
                 stickersDrawingViewGroup.invalidate()
             }

@@ -21,6 +21,7 @@ import com.vk.dto.stories.model.clickable.ClickablePoint
 import com.vk.dto.stories.model.clickable.ClickableSticker
 import com.vk.dto.user.UserProfile
 import com.vk.emoji.Emoji
+import kotlin.math.ceil
 import kotlin.math.max
 import kotlin.math.roundToInt
 
@@ -175,7 +176,7 @@ class StoryQuestionAndAnswerSticker(
         answerTextLayout = StaticLayout(
                 emoji.replaceEmoji(answer),
                 answerPaint,
-                firstAnswerLine.maxLineWidth().roundToInt(),
+                ceil(firstAnswerLine.maxLineWidth()).toInt(),
                 Layout.Alignment.ALIGN_NORMAL,
                 1f,
                 0f,

@@ -111,7 +111,7 @@ class StoryPollDelegateTest {
         click(R.id.modal_end_icon)
         assertSame(own, canvas.stickersState.stickers.single())
         assertEquals("New" to listOf("a", "b"), own.params.poll.question to own.params.poll.answers)
-        assertEquals(listOf("edited:QUESTION", "closed:true"), events)
+        assertEquals(listOf("edited:POLL", "closed:true"), events)
 
         events.clear()
         delegate.openPollEditor(own)

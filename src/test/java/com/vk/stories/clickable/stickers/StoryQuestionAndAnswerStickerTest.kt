@@ -36,6 +36,10 @@ class StoryQuestionAndAnswerStickerTest {
         assertTrue(named.getOriginalWidth() <= Screen.dp(190 + 20) + 1)
         assertTrue(named.getOriginalHeight() > plain.getOriginalHeight())
         assertTrue(named.getOriginalHeight() < plain.getOriginalHeight() + Screen.dp(30))
+        // A short answer stays on one line, whatever fraction its measured width ends in.
+        val oneLine = StoryQuestionAndAnswerSticker("Question?", "I", null, Color.RED).getOriginalHeight()
+        for (answer in listOf("Answer", "Yes", "No way", "Maybe later", "Sure thing", "Tomorrow at noon"))
+            assertEquals(answer, oneLine, StoryQuestionAndAnswerSticker("Question?", answer, null, Color.RED).getOriginalHeight(), 0f)
 
         val w = plain.getOriginalWidth().toInt()
         val h = plain.getOriginalHeight().toInt()
