@@ -4,6 +4,8 @@ import com.dalsaza.lite.auth.VKAccount
 import com.dalsaza.lite.auth.VKAccountManager
 import com.vk.core.preference.Preference
 import android.content.SharedPreferences
+import com.vk.api.base.ApiRequest
+import ru.dalsaza.lite.proxy.api.ApiProxy
 
 /** The app's view of the signed-in session, read from VKAccountManager on each call. */
 object AuthBridge {
@@ -22,6 +24,10 @@ object AuthBridge {
 
     /** Nothing is cached: every call above already reads the stored account. */
     fun updateSession() {}
+
+    /** The OAuth host of web apps: the API's domain under "oauth.", through the link proxy. */
+    val authHost: String
+        get() = ApiProxy.linkReplacer("oauth." + ApiRequest.DEFAULT_HOST.substringAfter('.'))!!
 }
 
 /** Keys of the outside sign-in services, from the default preferences. */

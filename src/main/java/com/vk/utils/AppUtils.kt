@@ -29,7 +29,7 @@ import com.vk.toggle.FeatureManager
 import com.vk.toggle.Features
 import com.vk.webapp.SuperappCore
 import com.vk.webapp.SuperappSettings
-import com.vk.webapp.helpers.WebClients3
+import com.vk.webapp.helpers.WebClients
 import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -127,7 +127,7 @@ object AppUtils {
             logArchivePath = archive.getPath()
 
             // WebView debugging needs a non-release build plus the "__dbg_webview" preference.
-            WebClients3.setDebugEnabled(enabledVerbosePriority && Preference.getSharedPreferences().getBoolean("__dbg_webview", false))
+            WebClients.setDebugEnabled(enabledVerbosePriority && Preference.getSharedPreferences().getBoolean("__dbg_webview", false))
         }
     }
 

@@ -2,7 +2,7 @@ package com.vk.webapp
 
 import android.app.Activity
 import android.content.Intent
-import com.vk.navigation.ActivityLauncher1
+import com.vk.navigation.ActivityLauncher
 import com.vk.webapp.bridges.AndroidBridge
 import org.json.JSONObject
 
@@ -10,7 +10,7 @@ import org.json.JSONObject
 class SharingController(private val bridgeProvider: () -> AndroidBridge) {
     private var released = false
 
-    fun start(launcher: ActivityLauncher1, mimeType: String, requestCode: Int) {
+    fun start(launcher: ActivityLauncher, mimeType: String, requestCode: Int) {
         released = false
         launcher.startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType(mimeType), requestCode)
     }

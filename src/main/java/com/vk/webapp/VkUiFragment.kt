@@ -29,7 +29,7 @@ import com.vk.core.files.FileUtils
 
 import com.vk.api.base.ApiConfig
 import com.vk.api.sdk.exceptions.VKApiExecutionException
-import com.vk.bridges.AuthBridge2
+import com.vk.bridges.AuthBridge
 import com.vk.common.links.LinkProcessor
 import com.vk.core.extensions.applyTint
 import com.vk.core.extensions.isNotNullOrEmpty
@@ -39,7 +39,7 @@ import com.vk.core.ui.themes.MilkshakeHelper
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.AppContextHolder
 import com.vk.core.util.OsUtil
-import com.vk.core.util.Provider2
+import com.vk.core.util.Provider
 import com.vk.core.util.getValue
 import com.vk.core.util.provider
 import com.vk.core.util.Screen
@@ -49,7 +49,7 @@ import com.vk.extensions.visible
 import com.vk.extensions.toolbar.applyDefaults
 import com.vk.log.L
 import com.vk.metrics.eventtracking.VkTracker
-import com.vk.navigation.ActivityLauncher1
+import com.vk.navigation.ActivityLauncher
 import com.vk.navigation.NavigationDelegateProvider
 import com.vk.navigation.Navigator
 import com.vk.navigation.fragments.FragmentWhiteStatusBar
@@ -63,10 +63,10 @@ import com.vk.webapp.delegates.VkUiFragmentDelegate
 import com.vk.webapp.delegates.impl.VkUiFragmentDelegateImpl
 import com.vk.webapp.helpers.VkAppsErrors
 import com.vk.webapp.helpers.WebClients
-import com.vk.webapp.helpers.WebClients4
+import com.vk.webapp.helpers.FullscreenWebChromeClient
 import com.vk.webapp.internal.data.JsApiMethodType
 import com.vk.webapp.ui.statusnavbar.StatusNavBarController
-import com.vk.webapp.ui.statusnavbar.StatusNavBarController1
+import com.vk.webapp.ui.statusnavbar.StatusNavBarControllerApi26
 import com.vk.webapp.data.statusnavbar.StatusNavBarConfig
 import com.dalsaza.lite.R
 import com.dalsaza.lite.VKActivity
@@ -126,7 +126,7 @@ open class VkUiFragment : LoaderFragment(), FragmentWhiteStatusBar, FragmentWith
 
     private var statusBarColor: Int = VKThemeHelper.defaultStatusBarColor
     private var lightStatusBar: Boolean = VKThemeHelper.isLightTheme && MilkshakeHelper.isEnabled()
-    private val delegateProvider: Provider2<VkUiFragmentDelegate> = provider { this.createDelegate() }
+    private val delegateProvider: Provider<VkUiFragmentDelegate> = provider { this.createDelegate() }
     protected open val delegate: VkUiFragmentDelegate by provideDelegate()
     open val bridge: AndroidBridge by lazy { createAndroidBridge() }
     protected open val sharingController = SharingController { bridge }
@@ -178,24 +178,24 @@ open class VkUiFragment : LoaderFragment(), FragmentWhiteStatusBar, FragmentWith
         toolbar?.gone()
     }
 
-    private fun handleRxEvent(event: VkUiRxEvent3) {
+    private fun handleRxEvent(event: VkUiRxEvent) {
         // Events for another app, or whose request id differs from the bridge's current one for
         // that method, are ignored.
         if (delegate.appId != event.appId || event.requestId != bridge.getRequestId(event.method)) return
         when (event) {
-            is VkUiRxEvent1 -> handleStoryBoxLoadFinish(event)
-            is VkUiRxEvent2 -> handleStoryBoxFailed(event)
+            is StoryBoxLoadFinishEvent -> handleStoryBoxLoadFinish(event)
+            is StoryBoxFailedEvent -> handleStoryBoxFailed(event)
         }
     }
 
-    private fun handleStoryBoxLoadFinish(event: VkUiRxEvent1) {
+    private fun handleStoryBoxLoadFinish(event: StoryBoxLoadFinishEvent) {
         // An empty request id means no page request is waiting, so nothing is sent.
         if (event.requestId.isEmpty()) return
         bridge.sendEvent(event.method, "VKWebAppShowStoryBoxLoadFinish", JSONObject().put("story_id", event.storyId)
                 .put("story_owner_id", event.storyOwnerId))
     }
 
-    private fun handleStoryBoxFailed(event: VkUiRxEvent2) {
+    private fun handleStoryBoxFailed(event: StoryBoxFailedEvent) {
         if (event.requestId.isEmpty()) return
         bridge.sendEvent(event.method, "VKWebAppShowStoryBoxFailed",
                 VkAppsErrors.Client.UNKNOWN_ERROR.toJson(reason = event.reason))
@@ -249,7 +249,7 @@ open class VkUiFragment : LoaderFragment(), FragmentWhiteStatusBar, FragmentWith
 
     @SuppressLint("SetJavaScriptEnabled", "AddJavascriptInterface")
     private fun setupWebView() {
-        (chromeClient as WebClients4).setCustomViewContainer(webContainer)
+        chromeClient.setCustomViewContainer(webContainer)
         webView?.setWebViewClient(webClients)
         webView?.setWebChromeClient(chromeClient)
         // The bridge is attached before it is exposed to page scripts as "AndroidBridge".
@@ -309,7 +309,7 @@ open class VkUiFragment : LoaderFragment(), FragmentWhiteStatusBar, FragmentWith
     }
 
     open fun openFileChooserForDefault(mimeType: String) {
-        sharingController.start(ActivityLauncher1.from(this), mimeType, 12)
+        sharingController.start(ActivityLauncher.from(this), mimeType, 12)
     }
 
     /**
@@ -365,11 +365,11 @@ open class VkUiFragment : LoaderFragment(), FragmentWhiteStatusBar, FragmentWith
         return layout
     }
 
-    protected open fun provideDelegate(): Provider2<VkUiFragmentDelegate> = delegateProvider
+    protected open fun provideDelegate(): Provider<VkUiFragmentDelegate> = delegateProvider
 
     open fun createDelegate(): VkUiFragmentDelegate = VkUiFragmentDelegateImpl(this)
 
-    open fun getAuthHost(): String = AuthBridge2.authHost
+    open fun getAuthHost(): String = AuthBridge.authHost
 
     override fun onNavigationRestore(bundle: Bundle?) {
         (activity as? NavigationDelegateProvider)?.getNavigationDelegate()?.restoreState(bundle)
@@ -468,7 +468,7 @@ open class VkUiFragment : LoaderFragment(), FragmentWhiteStatusBar, FragmentWith
         super.onViewCreated(view, savedInstanceState)
         view.setFitsSystemWindows(true)
         contentView.findViewById<View>(R.id.shadow).invisible()
-        delegate.statusNavBarController = if (OsUtil.isNewApi()) StatusNavBarController1(this) else StatusNavBarController(this)
+        delegate.statusNavBarController = if (OsUtil.isNewApi()) StatusNavBarControllerApi26(this) else StatusNavBarController(this)
         delegate.statusNavBarController.setConfigListener(object : StatusNavBarController.ConfigListener {
             override fun onConfigChanged(config: StatusNavBarConfig) = applyNavBarConfig(config)
         })
@@ -583,7 +583,7 @@ open class VkUiFragment : LoaderFragment(), FragmentWhiteStatusBar, FragmentWith
         }
     }
 
-    open inner class VkWebChromeClient : WebClients4() {
+    open inner class VkWebChromeClient : FullscreenWebChromeClient() {
         override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
             consoleMessage?.let { L.debug(logTag, it.message(), it.lineNumber(), it.sourceId()) }
             return super.onConsoleMessage(consoleMessage)

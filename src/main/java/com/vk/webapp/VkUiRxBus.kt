@@ -5,22 +5,22 @@ import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
 /** An event of the story flow about a page's call. */
-sealed class VkUiRxEvent3(val appId: Int, val requestId: String, val method: JsApiMethodType)
+sealed class VkUiRxEvent(val appId: Int, val requestId: String, val method: JsApiMethodType)
 
 /** The story made from a page's story box is published. */
-class VkUiRxEvent1(appId: Int, requestId: String, val storyId: Int, val storyOwnerId: Int) :
-    VkUiRxEvent3(appId, requestId, JsApiMethodType.SHOW_STORY_BOX)
+class StoryBoxLoadFinishEvent(appId: Int, requestId: String, val storyId: Int, val storyOwnerId: Int) :
+    VkUiRxEvent(appId, requestId, JsApiMethodType.SHOW_STORY_BOX)
 
 /** The story made from a page's story box failed. */
-class VkUiRxEvent2(appId: Int, requestId: String, val reason: String?) :
-    VkUiRxEvent3(appId, requestId, JsApiMethodType.SHOW_STORY_BOX)
+class StoryBoxFailedEvent(appId: Int, requestId: String, val reason: String?) :
+    VkUiRxEvent(appId, requestId, JsApiMethodType.SHOW_STORY_BOX)
 
 class VkUiRxBus {
-    private val subject = PublishSubject.create<VkUiRxEvent3>()
+    private val subject = PublishSubject.create<VkUiRxEvent>()
 
-    fun events(): Observable<VkUiRxEvent3> = subject
+    fun events(): Observable<VkUiRxEvent> = subject
 
-    fun post(event: VkUiRxEvent3) = subject.onNext(event)
+    fun post(event: VkUiRxEvent) = subject.onNext(event)
 }
 
 val vkUiRxBus = VkUiRxBus()

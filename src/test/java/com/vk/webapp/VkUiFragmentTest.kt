@@ -15,7 +15,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import com.dalsaza.lite.MainActivity
 import com.dalsaza.lite.R
 import com.vk.api.base.ApiConfig
-import com.vk.bridges.AuthBridge2
+import com.vk.bridges.AuthBridge
 import com.vk.cameraui.CameraActivity
 import com.vk.core.preference.Preference
 import com.vk.navigation.Navigator
@@ -122,7 +122,7 @@ class VkUiFragmentTest {
         val started = answer(Activity.RESULT_OK, Intent().putExtra("access_token", "tok"))
         assertEquals(AuthFragment::class.java.name, started.getStringExtra(Navigator.KEY_CLASS))
         val authUrl = Uri.parse(started.getBundleExtra(Navigator.KEY_ARGS)!!.getString("key_url"))
-        assertEquals(AuthBridge2.authHost, authUrl.host)
+        assertEquals(AuthBridge.authHost, authUrl.host)
         assertEquals("7", authUrl.getQueryParameter("client_id"))
         assertEquals("friends", authUrl.getQueryParameter("scope"))
         var msg = message()
@@ -146,7 +146,7 @@ class VkUiFragmentTest {
 
     @Test
     fun authPageEndsWithTokenOrError() {
-        val host = AuthBridge2.authHost
+        val host = AuthBridge.authHost
         open(VkUiFragment.VkUiFragmentBuilder("https://$host/authorize", AuthFragment::class.java))
         val client = web.webViewClient
         assertFalse(client.shouldOverrideUrlLoading(fragment.webView, "https://$host/grant"))
@@ -173,9 +173,9 @@ class VkUiFragmentTest {
         assertEquals("VKWebAppShowStoryBoxResult", msg.getString("type"))
         assertEquals("s1", msg.getJSONObject("data").getString("request_id"))
 
-        vkUiRxBus.post(VkUiRxEvent1(7, "other", 5, 1))
+        vkUiRxBus.post(StoryBoxLoadFinishEvent(7, "other", 5, 1))
         assertEquals("VKWebAppShowStoryBoxResult", message().getString("type"))
-        vkUiRxBus.post(VkUiRxEvent1(7, "s1", 5, 1))
+        vkUiRxBus.post(StoryBoxLoadFinishEvent(7, "s1", 5, 1))
         msg = message()
         assertEquals("VKWebAppShowStoryBoxLoadFinish", msg.getString("type"))
         assertEquals(5, msg.getJSONObject("data").getInt("story_id"))

@@ -11,7 +11,7 @@ import com.vk.common.links.LinkParser
 import com.vk.core.extensions.StringExt
 import com.vk.core.util.AppContextHolder
 import com.vk.core.util.TimeUtils
-import com.vk.core.utils.SpannableUtils1
+import com.vk.core.utils.SpannableUtils
 import com.vk.dto.profile.Address
 import com.vk.profile.ui.components.HeaderActionButtons
 import com.dalsaza.lite.R
@@ -29,7 +29,7 @@ fun formatAddress(address: Address?, count: Int, context: Context): CharSequence
     if(count > 1){
         addressString = SpannableStringBuilder()
             .append(TextFormatter.highlight(context.resources.getQuantityString(R.plurals.profile_location_address, count, count)))
-            .append(SpannableUtils1.separator())
+            .append(SpannableUtils.separator())
             .append(address.address)
         if(StringExt.isNotEmpty(address.getCityName())){
             addressString.append(", ").append(address.getCityName())
@@ -256,7 +256,7 @@ fun ExtendedCommunityProfile?.getActionButtons(showHeaderButtons: Boolean = fals
                     else -> ""
                 }
                 val label = SpannableStringBuilder(labelText)
-                label.append(" ").append(UiUtilites.getDropDownIcon())
+                label.append(" ").append(UiUtilities.getDropDownIcon())
                 val btn = HeaderActionButtons.ButtonHolder(label, "options")
                 btn.setPrimary(false)
                 btn.setIcon(R.drawable.ic_check_blue_24)
@@ -265,7 +265,7 @@ fun ExtendedCommunityProfile?.getActionButtons(showHeaderButtons: Boolean = fals
 
             4 -> {
                 val label = SpannableStringBuilder(context.getString(R.string.group_sent_req))
-                label.append(" ").append(UiUtilites.getDropDownIcon())
+                label.append(" ").append(UiUtilities.getDropDownIcon())
                 val btn = HeaderActionButtons.ButtonHolder(label, "options")
                 btn.setPrimary(false)
                 btn.setIcon(R.drawable.ic_check_blue_24)

@@ -9,7 +9,7 @@ import android.text.TextPaint
 import androidx.annotation.ColorInt
 import com.vk.attachpicker.stickers.CanvasSticker
 import com.vk.attachpicker.stickers.ISticker
-import com.vk.attachpicker.stickers.StoryQuestionBackgroundDrawable1
+import com.vk.attachpicker.stickers.StoryQuestionBackgroundDrawable
 import com.vk.attachpicker.stickers.text.MakerOfClickableStickers
 import com.vk.core.extensions.sanitize
 import com.vk.core.ui.Font
@@ -89,8 +89,8 @@ class StoryQuestionAndAnswerSticker(
         typeface = Font.secondaryTypeface()
     }
 
-    private val questionBackground = StoryQuestionBackgroundDrawable1()
-    private val answerBackground = StoryQuestionBackgroundDrawable1()
+    private val questionBackground = StoryQuestionBackgroundDrawable()
+    private val answerBackground = StoryQuestionBackgroundDrawable()
 
     private val questionTextLayout: StaticLayout
     private val answerTextLayout: StaticLayout

@@ -39,7 +39,7 @@ open class StatusNavBarController(protected val fragment: VkUiFragment) {
 }
 
 /** On API 26 and up the navigation bar follows the status bar's style too. */
-class StatusNavBarController1(fragment: VkUiFragment) : StatusNavBarController(fragment) {
+class StatusNavBarControllerApi26(fragment: VkUiFragment) : StatusNavBarController(fragment) {
     override fun onResume() {
         super.onResume()
         val window = fragment.activity?.window ?: return

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import com.dalsaza.lite.R
 import com.vk.core.util.AppContextHolder
 
-object UiUtilites {
+object UiUtilities {
     /** A small drop-down arrow, as a one-character spannable to append to a label. */
     @JvmStatic
     fun getDropDownIcon(): CharSequence {

@@ -1,6 +1,6 @@
 package com.vk.core.utils
 
-object SpannableUtils1 {
+object SpannableUtils {
     /** The glyph between two parts of a line of text. */
     @JvmStatic
     fun separator(): CharSequence = " · "

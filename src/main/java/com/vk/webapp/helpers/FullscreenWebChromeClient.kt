@@ -5,7 +5,7 @@ import android.webkit.WebChromeClient
 import android.widget.FrameLayout
 
 /** Shows a page's full-screen views (such as a video) in the container it is given, over the page. */
-open class WebClients4 : WebChromeClient() {
+open class FullscreenWebChromeClient : WebChromeClient() {
     private var container: FrameLayout? = null
     private var customView: View? = null
     private var customViewCallback: CustomViewCallback? = null

@@ -4,7 +4,7 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 
 /** Starts activities for a result through a fragment, so the result comes back to it. */
-class ActivityLauncher1 private constructor(private val fragment: Fragment) {
+class ActivityLauncher private constructor(private val fragment: Fragment) {
     fun startActivityForResult(intent: Intent, requestCode: Int) {
         @Suppress("DEPRECATION")
         fragment.startActivityForResult(intent, requestCode)
@@ -12,6 +12,6 @@ class ActivityLauncher1 private constructor(private val fragment: Fragment) {
 
     companion object {
         @JvmStatic
-        fun from(fragment: Fragment) = ActivityLauncher1(fragment)
+        fun from(fragment: Fragment) = ActivityLauncher(fragment)
     }
 }

@@ -16,7 +16,7 @@ import com.vk.core.util.Screen
  * A speech bubble: a rounded box whose bottom-left corner (bottom-right when mirrored) stays square,
  * filled with a two-colour gradient (equal colours give a solid fill).
  */
-class StoryQuestionBackgroundDrawable1 : Drawable() {
+class StoryQuestionBackgroundDrawable : Drawable() {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val path = Path()
     private val radius = Screen.dp(12).toFloat()
