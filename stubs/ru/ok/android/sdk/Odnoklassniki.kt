@@ -1,7 +1,7 @@
-// Stand-in for the Odnoklassniki (OK) sign-in SDK (a sign-in service), with the one-letter member names
-// the app calls. The login runs as an activity started for result; the result intent ("access_token",
-// "session_secret_key"; or "error") is turned into the listener's call, so a test can answer it as the
-// service would. Other requests answer with their "result" JSON.
+// Stand-in for the Odnoklassniki (OK) sign-in SDK (a sign-in service). The login runs as an activity
+// started for result; the result intent ("access_token", "session_secret_key"; or "error") is turned
+// into the listener's call, so a test can answer it as the service would. Other requests answer with
+// their "result" JSON.
 package ru.ok.android.sdk
 
 import android.app.Activity
@@ -13,7 +13,7 @@ import ru.ok.android.sdk.util.OkAuthType
 class Odnoklassniki private constructor(private val context: Context, val appId: String, val appKey: String) {
 
     /** Starts the login for the given scopes. */
-    fun a(activity: Activity, redirectUri: String, authType: OkAuthType, scopes: Array<String>) {
+    fun requestAuthorization(activity: Activity, redirectUri: String, authType: OkAuthType, scopes: Array<String>) {
         activity.startActivityForResult(
             Intent(ACTION_OAUTH).putExtra("redirect_uri", redirectUri).putExtra("auth_type", authType.name)
                 .putExtra("scopes", scopes), LOGIN_REQUEST_CODE
@@ -21,25 +21,25 @@ class Odnoklassniki private constructor(private val context: Context, val appId:
     }
 
     /** Whether the code is the login's. */
-    fun b(requestCode: Int): Boolean = requestCode == LOGIN_REQUEST_CODE
+    fun isActivityRequestOAuth(requestCode: Int): Boolean = requestCode == LOGIN_REQUEST_CODE
 
     /** Whether the code is another request's (friends and the rest). */
-    fun e(requestCode: Int): Boolean = requestCode == REQUEST_CODE
+    fun isActivityRequestViral(requestCode: Int): Boolean = requestCode == REQUEST_CODE
 
     /** Hands the login's result to the listener. */
-    fun b(requestCode: Int, resultCode: Int, data: Intent?, listener: OkListener) {
+    fun onAuthActivityResult(requestCode: Int, resultCode: Int, data: Intent?, listener: OkListener) {
         val token = data?.getStringExtra("access_token")
         if (resultCode == Activity.RESULT_OK && token != null) {
-            listener.a(JSONObject().put("access_token", token).put("session_secret_key", data.getStringExtra("session_secret_key")))
+            listener.onSuccess(JSONObject().put("access_token", token).put("session_secret_key", data.getStringExtra("session_secret_key")))
         } else {
-            listener.c(errorOf(data))
+            listener.onError(errorOf(data))
         }
     }
 
     /** Hands another request's result to the listener. */
-    fun a(requestCode: Int, resultCode: Int, data: Intent?, listener: OkListener) {
+    fun onActivityResultResult(requestCode: Int, resultCode: Int, data: Intent?, listener: OkListener) {
         val result = data?.getStringExtra("result")
-        if (resultCode == Activity.RESULT_OK && result != null) listener.a(JSONObject(result)) else listener.c(errorOf(data))
+        if (resultCode == Activity.RESULT_OK && result != null) listener.onSuccess(JSONObject(result)) else listener.onError(errorOf(data))
     }
 
     private fun errorOf(data: Intent?): String =
@@ -53,15 +53,15 @@ class Odnoklassniki private constructor(private val context: Context, val appId:
 
         /** Creates the instance. */
         @JvmStatic
-        fun a(context: Context?, appId: String, appKey: String): Odnoklassniki =
+        fun createInstance(context: Context?, appId: String, appKey: String): Odnoklassniki =
             Odnoklassniki(context!!.applicationContext, appId, appKey).also { instance = it }
 
         /** The instance. */
         @JvmStatic
-        fun d(): Odnoklassniki = checkNotNull(instance) { "Odnoklassniki is not created" }
+        fun getInstance(): Odnoklassniki = checkNotNull(instance) { "Odnoklassniki is not created" }
 
         /** Whether the instance exists. */
         @JvmStatic
-        fun e(): Boolean = instance != null
+        fun hasInstance(): Boolean = instance != null
     }
 }

@@ -1,10 +1,11 @@
-// Stand-in for the Odnoklassniki (OK) sign-in SDK: a request's listener (a: success, c: error or cancel).
+// Stand-in for the Odnoklassniki (OK) sign-in SDK: a request's listener.
 package ru.ok.android.sdk;
 
 import org.json.JSONObject;
 
 public interface OkListener {
-    void a(JSONObject response);
+    void onSuccess(JSONObject response);
 
-    void c(String error);
+    /** An error or a cancel. */
+    void onError(String error);
 }

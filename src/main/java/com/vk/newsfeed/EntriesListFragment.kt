@@ -163,8 +163,8 @@ class EntriesAdapter(entries: ListDataSet<NewsEntry>) : MergeRecyclerAdapter(), 
     private val posting = PostingAdapter()
 
     init {
-        a(posting)
-        a(PostsAdapter(entries))
+        addAdapter(posting)
+        addAdapter(PostsAdapter(entries))
     }
 
     fun setPostingView(view: View?) {

@@ -428,7 +428,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
     public int getHeaderCount() {
         if (mergeAdapter == null) return 0;
         // Returns 0 until createAdapter has run.
-        return mergeAdapter.c((RecyclerView.Adapter) getEntriesAdapter());
+        return mergeAdapter.getAdapterOffset((RecyclerView.Adapter) getEntriesAdapter());
     }
     public void setCounterText(int postponedCount) {
         // Negative counts display as zero. The label is rewritten only while the view is disabled;
@@ -866,8 +866,8 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
         // count that getItemsOffset adds.
         mergeAdapter = new ProfileMergeRecyclerAdapter();
         infoItemsAdapter = new InfoItemsAdapter(infoItemsDataSet);
-        mergeAdapter.a(infoItemsAdapter);
-        mergeAdapter.a((RecyclerView.Adapter) getEntriesAdapter());
+        mergeAdapter.addAdapter(infoItemsAdapter);
+        mergeAdapter.addAdapter((RecyclerView.Adapter) getEntriesAdapter());
 
         return (SimpleAdapter) mergeAdapter;
     }
@@ -1740,9 +1740,9 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
     private class ProfileMergeRecyclerAdapter extends MergeRecyclerAdapter implements Provider {
         @Override
         public int getDecorationType(int position) {
-            RecyclerView.Adapter adapter = J(position);
-            if (adapter == H(j() - 1)) {
-                if (K(position) == 0 && profile != null) {
+            RecyclerView.Adapter adapter = getAdapterForPosition(position);
+            if (adapter == getAdapterAt(getAdapterCount() - 1)) {
+                if (getAdapterPosition(position) == 0 && profile != null) {
                     return 1;
                 }
             }
@@ -1751,7 +1751,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
                 return 0;
             }
             // Every merged adapter must implement Provider, or this cast throws.
-            return ((Provider) adapter).getDecorationType(K(position));
+            return ((Provider) adapter).getDecorationType(getAdapterPosition(position));
         }
     }
 }

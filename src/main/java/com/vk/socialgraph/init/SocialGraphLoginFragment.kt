@@ -216,16 +216,16 @@ class SocialGraphLoginFragment : BaseSocialGraphInitFragment() {
             }
             // The OK SDK reports whether a request code is its own, separately for login results
             // and for friends results.
-            Odnoklassniki.e() && Odnoklassniki.d().b(requestCode) -> {
-                Odnoklassniki.d().b(
+            Odnoklassniki.hasInstance() && Odnoklassniki.getInstance().isActivityRequestOAuth(requestCode) -> {
+                Odnoklassniki.getInstance().onAuthActivityResult(
                     requestCode,
                     resultCode,
                     data,
                     createOkAuthListener()
                 )
             }
-            Odnoklassniki.e() && Odnoklassniki.d().e(requestCode) -> {
-                Odnoklassniki.d().a(
+            Odnoklassniki.hasInstance() && Odnoklassniki.getInstance().isActivityRequestViral(requestCode) -> {
+                Odnoklassniki.getInstance().onActivityResultResult(
                     requestCode,
                     resultCode,
                     data,
@@ -361,8 +361,8 @@ class SocialGraphLoginFragment : BaseSocialGraphInitFragment() {
     }
 
     private fun startOkLogin() {
-        Odnoklassniki.a(activity, "YOUR_OK_APP_ID", "YOUR_OK_APP_KEY")
-        Odnoklassniki.d().a(
+        Odnoklassniki.createInstance(activity, "YOUR_OK_APP_ID", "YOUR_OK_APP_KEY")
+        Odnoklassniki.getInstance().requestAuthorization(
             dirtyHackActivity,
             "com.example.client://ok-oauth",
             OkAuthType.ANY,
@@ -442,7 +442,7 @@ class SocialGraphLoginFragment : BaseSocialGraphInitFragment() {
 
     private fun createOkAuthListener(): OkListener {
         return object : OkListener {
-            override fun a(response: JSONObject?) {
+            override fun onSuccess(response: JSONObject?) {
                 // A response without a token counts as a failure.
                 val token = response?.optString("access_token")?.ifEmpty { null }
                 if (token != null) {
@@ -452,7 +452,7 @@ class SocialGraphLoginFragment : BaseSocialGraphInitFragment() {
                 }
             }
 
-            override fun c(error: String?) {
+            override fun onError(error: String?) {
                 // A user cancel reports nothing, not even a failed stat. The toast is skipped once
                 // the fragment is detached.
                 if (error != getString(OkR.string.authorization_canceled)) {
@@ -467,13 +467,13 @@ class SocialGraphLoginFragment : BaseSocialGraphInitFragment() {
 
     private fun createOkFriendsListener(): OkListener {
         return object : OkListener {
-            override fun a(response: JSONObject?) {
+            override fun onSuccess(response: JSONObject?) {
                 if (activity != null) {
                     ToastUtils.showToast("$response")
                 }
             }
 
-            override fun c(error: String?) {
+            override fun onError(error: String?) {
                 if (error != getString(OkR.string.authorization_canceled)) {
                     if (activity != null) {
                         ToastUtils.showToast("${getString(R.string.error)}: $error")

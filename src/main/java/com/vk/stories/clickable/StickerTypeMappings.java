@@ -4,11 +4,11 @@ import com.vk.dto.stories.model.StickerType;
 
 /**
  * The case numbers StoryClickableController switches on, by sticker type ordinal (0: default branch).
- * $EnumSwitchMapping$0 serves getStickerLimit, $EnumSwitchMapping$1 isStickerAvailable.
+ * LIMIT_CASES serves getStickerLimit, AVAILABILITY_CASES isStickerAvailable.
  */
 public final class StickerTypeMappings {
-    public static final int[] $EnumSwitchMapping$0 = new int[StickerType.values().length];
-    public static final int[] $EnumSwitchMapping$1 = new int[StickerType.values().length];
+    public static final int[] LIMIT_CASES = new int[StickerType.values().length];
+    public static final int[] AVAILABILITY_CASES = new int[StickerType.values().length];
 
     static {
         StickerType[] limits = {
@@ -21,10 +21,10 @@ public final class StickerTypeMappings {
                 StickerType.POLL, StickerType.LINK, StickerType.MUSIC, StickerType.MASK, StickerType.EFFECT,
                 StickerType.PLACE};
         for (int i = 0; i < limits.length; i++) {
-            $EnumSwitchMapping$0[limits[i].ordinal()] = i + 1;
+            LIMIT_CASES[limits[i].ordinal()] = i + 1;
         }
         for (int i = 0; i < availability.length; i++) {
-            $EnumSwitchMapping$1[availability[i].ordinal()] = i + 1;
+            AVAILABILITY_CASES[availability[i].ordinal()] = i + 1;
         }
     }
 }

@@ -117,7 +117,7 @@ public final class StoryClickableController {
      */
     public static final int getStickerLimit(StickerType type) {
         int limit;
-        switch(StickerTypeMappings.$EnumSwitchMapping$0[type.ordinal()]) {
+        switch(StickerTypeMappings.LIMIT_CASES[type.ordinal()]) {
             case 1:
             case 13:
                 limit = Integer.MAX_VALUE;
@@ -166,7 +166,7 @@ public final class StoryClickableController {
     public static final boolean isStickerAvailable(StickerType type) {
         boolean available;
         boolean restricted;
-        switch(StickerTypeMappings.$EnumSwitchMapping$1[type.ordinal()]) {
+        switch(StickerTypeMappings.AVAILABILITY_CASES[type.ordinal()]) {
             case 1:
             case 2:
             case 3:

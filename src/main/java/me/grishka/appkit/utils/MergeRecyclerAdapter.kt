@@ -16,22 +16,22 @@ open class MergeRecyclerAdapter : SimpleAdapter<Any, RecyclerView.ViewHolder>() 
 
     /** Appends an adapter. */
     @Suppress("UNCHECKED_CAST")
-    fun a(adapter: RecyclerView.Adapter<*>) {
+    fun addAdapter(adapter: RecyclerView.Adapter<*>) {
         val a = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         adapters += a
         a.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() = notifyDataSetChanged()
-            override fun onItemRangeChanged(start: Int, count: Int) = notifyItemRangeChanged(c(a) + start, count)
-            override fun onItemRangeChanged(start: Int, count: Int, payload: Any?) = notifyItemRangeChanged(c(a) + start, count, payload)
-            override fun onItemRangeInserted(start: Int, count: Int) = notifyItemRangeInserted(c(a) + start, count)
-            override fun onItemRangeRemoved(start: Int, count: Int) = notifyItemRangeRemoved(c(a) + start, count)
+            override fun onItemRangeChanged(start: Int, count: Int) = notifyItemRangeChanged(getAdapterOffset(a) + start, count)
+            override fun onItemRangeChanged(start: Int, count: Int, payload: Any?) = notifyItemRangeChanged(getAdapterOffset(a) + start, count, payload)
+            override fun onItemRangeInserted(start: Int, count: Int) = notifyItemRangeInserted(getAdapterOffset(a) + start, count)
+            override fun onItemRangeRemoved(start: Int, count: Int) = notifyItemRangeRemoved(getAdapterOffset(a) + start, count)
             override fun onItemRangeMoved(from: Int, to: Int, count: Int) = notifyDataSetChanged()
         })
         notifyDataSetChanged()
     }
 
     /** The number of items before the adapter's first one. */
-    fun c(adapter: RecyclerView.Adapter<*>): Int {
+    fun getAdapterOffset(adapter: RecyclerView.Adapter<*>): Int {
         var offset = 0
         for (a in adapters) {
             if (a === adapter) return offset
@@ -41,7 +41,7 @@ open class MergeRecyclerAdapter : SimpleAdapter<Any, RecyclerView.ViewHolder>() 
     }
 
     /** The adapter that shows the global position, or null. */
-    fun J(position: Int): RecyclerView.Adapter<*>? {
+    fun getAdapterForPosition(position: Int): RecyclerView.Adapter<*>? {
         var start = 0
         for (a in adapters) {
             if (position < start + a.itemCount) return if (position >= start) a else null
@@ -51,25 +51,25 @@ open class MergeRecyclerAdapter : SimpleAdapter<Any, RecyclerView.ViewHolder>() 
     }
 
     /** The adapter at [index] in the merge list. */
-    fun H(index: Int): RecyclerView.Adapter<*>? = adapters.getOrNull(index)
+    fun getAdapterAt(index: Int): RecyclerView.Adapter<*>? = adapters.getOrNull(index)
 
     /** The number of merged adapters. */
-    fun j(): Int = adapters.size
+    fun getAdapterCount(): Int = adapters.size
 
     /** The position within the adapter that owns the global position. */
-    fun K(position: Int): Int = J(position)?.let { position - c(it) } ?: -1
+    fun getAdapterPosition(position: Int): Int = getAdapterForPosition(position)?.let { position - getAdapterOffset(it) } ?: -1
 
     override fun getItemCount(): Int = adapters.sumOf { it.itemCount }
 
     override fun getItemViewType(position: Int): Int {
-        val a = adapters.first { it === J(position) }
-        return a.getItemViewType(K(position)).also { typeOwners[it] = a }
+        val a = adapters.first { it === getAdapterForPosition(position) }
+        return a.getItemViewType(getAdapterPosition(position)).also { typeOwners[it] = a }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = typeOwners.getValue(viewType).onCreateViewHolder(parent, viewType)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        adapters.first { it === J(position) }.onBindViewHolder(holder, K(position))
+        adapters.first { it === getAdapterForPosition(position) }.onBindViewHolder(holder, getAdapterPosition(position))
     }
 }
 
