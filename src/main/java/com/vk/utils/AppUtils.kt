@@ -46,11 +46,11 @@ object AppUtils {
      */
     private val versions: ArrayList<String>
         get() {
-            val ips = Preference.getSharedPreferences().getString("app_update_versions", "")
-            if (TextUtils.isEmpty(ips)) {
+            val storedVersions = Preference.getSharedPreferences().getString("app_update_versions", "")
+            if (TextUtils.isEmpty(storedVersions)) {
                 return ArrayList()
             }
-            val versions = ips!!.split("\\s+".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val versions = storedVersions!!.split("\\s+".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             return ArrayList(listOf(*versions))
         }
 
@@ -185,7 +185,7 @@ object AppUtils {
 
     @JvmStatic
     fun applyEventFilter() {
-        val exception = VKAuthUtils.Session.getUserId()
+        val userId = VKAuthUtils.Session.getUserId()
         val product = FeatureManager.getFeature(Features.Type.FEATURE_APP_STATISTIC_PRODUCT)
         val benchmark = FeatureManager.getFeature(Features.Type.FEATURE_APP_STATISTIC_BENCHMARK)
         val strings = ArrayList<String>()
@@ -200,7 +200,7 @@ object AppUtils {
         // leaves an empty list.
         filter.setEnabled(product != null)
         // The real user id is passed only while the benchmark feature exists, otherwise 0.
-        filter.setUserId(if (benchmark != null) exception else 0L)
+        filter.setUserId(if (benchmark != null) userId else 0L)
         L.debug("apply event filter to stat, filtered=$strings")
         Stat.setEventFilter(filter)
     }
@@ -217,12 +217,12 @@ object AppUtils {
      */
     private fun appendAppVersion() {
         val currentVersion = BuildInfo.getAppVersion().toString()
-        var ips = Preference.getSharedPreferences().getString("app_update_versions", "")
-        if (TextUtils.isEmpty(ips)) {
+        var storedVersions = Preference.getSharedPreferences().getString("app_update_versions", "")
+        if (TextUtils.isEmpty(storedVersions)) {
             Preference.getSharedPreferences().edit().putString("app_update_versions", currentVersion).apply()
             return
         }
-        val versions = ips!!.split("\\s+".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        val versions = storedVersions!!.split("\\s+".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         val result = ArrayList(listOf(*versions))
         var changed = false
         // Relaunching the same version as the last entry changes nothing.
@@ -235,17 +235,17 @@ object AppUtils {
             changed = true
         }
         // Rebuilds the list with single spaces. It is written back only when a version was added.
-        ips = ""
+        storedVersions = ""
         var i = 0
         while (i < result.size) {
-            ips += result[i]
+            storedVersions += result[i]
             if (i < result.size - 1) {
-                ips += " "
+                storedVersions += " "
             }
             i++
         }
         if (changed) {
-            Preference.getSharedPreferences().edit().putString("app_update_versions", ips).apply()
+            Preference.getSharedPreferences().edit().putString("app_update_versions", storedVersions).apply()
         }
     }
 

@@ -140,9 +140,9 @@ class VigoVideo {
 
     fun onPlayerPaused() {
         val duration = provider.duration
-        val postion = provider.currentPosition
+        val position = provider.currentPosition
         runOnExecutor {
-            playerListener?.onPlayerPaused(duration, postion)
+            playerListener?.onPlayerPaused(duration, position)
         }
     }
 

@@ -65,7 +65,6 @@ class StickerDetailsView(context: Context) : LinearLayout(context) {
     fun setData(stickerPack: StickerStockItem, giftData: GiftData, buyContainer: ViewGroup) {
         pack = stickerPack
         this.giftData = giftData
-        val context = context
         val activity = context.toActivity()
         // Without a host activity there is no controller, so the buy container stays empty and
         // setListener does nothing.
@@ -157,19 +156,19 @@ class StickerDetailsView(context: Context) : LinearLayout(context) {
             val adapter = parent.adapter as StickerDetailsAdapter
             // Ends as the decorated bottom of the last visible child before the buy container
             // position, or 0 if none is visible, in which case nothing is filled.
-            var water = 0
+            var filledBottom = 0
             for (i in 0 until parent.childCount) {
                 val child = parent.getChildAt(i)
                 val position = parent.getChildAdapterPosition(child)
                 if (position < adapter.getBuyContainerPosition()) {
-                    water = parent.layoutManager!!.getDecoratedBottom(child)
+                    filledBottom = parent.layoutManager!!.getDecoratedBottom(child)
                 } else {
                     // Children are in adapter order, so the first one at or past the buy container
                     // ends the filled region.
                     break
                 }
             }
-            canvas.drawRect(0f, 0f, canvas.width.toFloat(), water.toFloat(), paint)
+            canvas.drawRect(0f, 0f, canvas.width.toFloat(), filledBottom.toFloat(), paint)
         }
     }
 

@@ -78,8 +78,8 @@ public class CameraVideoEncoder {
         this.parameters = parameters;
         // Layers are retained here, on the caller's thread, before the background task starts, so
         // the cache holds them for the whole encode. Every retain is paired with one release in
-        // setLayersEnabled when cancel, fail or complete runs.
-        disableLayers();
+        // releaseLayers when cancel, fail or complete runs.
+        retainLayers();
         VkExecutors.backgroundExecutor().execute(new StartEncodingTask(this));
         return new EncodingHandle();
     }
@@ -106,17 +106,17 @@ public class CameraVideoEncoder {
     }
 
     /**
-     * Always releases every retained layer first. When enabled is true it also removes those
+     * Always releases every retained layer first. When remove is true it also removes those
      * layers from the cache, so after that they can't be fetched by id.
      */
-    private void setLayersEnabled(boolean enabled) {
+    private void releaseLayers(boolean remove) {
         if (parameters.layerIds != null) {
             for (int i = 0; i != parameters.layerIds.length; i++) {
                 StoriesController.getLayerCache().releaseLayer(parameters.layerIds[i]);
             }
         }
 
-        if (enabled && parameters.layerIds != null) {
+        if (remove && parameters.layerIds != null) {
             for (int i = 0; i != parameters.layerIds.length; i++) {
                 StoriesController.getLayerCache().removeLayer(parameters.layerIds[i]);
             }
@@ -183,11 +183,11 @@ public class CameraVideoEncoder {
                 // For a still image with no overlay, maxSize (4000 by default) is passed as the
                 // length of the generated clip. With an overlay, the clip spans the overlay
                 // instead; for example, start 500 and end 3500 give 3000.
-                int time2 = bitmapInput.maxSize;
+                int clipDuration = bitmapInput.maxSize;
                 if (parameters.overlayFile != null) {
-                    time2 = parameters.overlayEnd - parameters.overlayStart;
+                    clipDuration = parameters.overlayEnd - parameters.overlayStart;
                 }
-                bitmapDecoder = new DecoderBitmap(bitmapInput.bitmap, time2, FileUtils.createTempVideoFile());
+                bitmapDecoder = new DecoderBitmap(bitmapInput.bitmap, clipDuration, FileUtils.createTempVideoFile());
                 builder.setDecoder(bitmapDecoder);
                 // Bitmap input always gets the default bitrate, even when forceEncode and the
                 // custom bitrate setting are both off.
@@ -287,15 +287,15 @@ public class CameraVideoEncoder {
         return false;
     }
 
-    private void disableLayers() {
+    private void retainLayers() {
         if (parameters.layerIds == null) return;
         for (int i = 0; i != parameters.layerIds.length; i++) {
             StoriesController.getLayerCache().retainLayer(parameters.layerIds[i]);
         }
     }
 
-    private void enableLayers() {
-        setLayersEnabled(true);
+    private void releaseAndRemoveLayers() {
+        releaseLayers(true);
     }
 
     // --------------------------------- Listener -------------------------------------
@@ -352,101 +352,95 @@ public class CameraVideoEncoder {
         /**
          * Each task holds the encoder strongly until it runs on the main thread.
          */
-        private final CameraVideoEncoder pThis;
+        private final CameraVideoEncoder encoder;
         private final int bytes;
 
-        public BytesUpdateTask(CameraVideoEncoder pThis, int bytes) {
-            super();
-            this.pThis = pThis;
+        public BytesUpdateTask(CameraVideoEncoder encoder, int bytes) {
+            this.encoder = encoder;
             this.bytes = bytes;
         }
 
         @Override
         public void run() {
-            pThis.listener.onBytes(bytes);
+            encoder.listener.onBytes(bytes);
         }
     }
 
     private static class ProgressUpdateTask implements Runnable {
 
-        private final CameraVideoEncoder pThis;
+        private final CameraVideoEncoder encoder;
         private final int progress;
 
-        public ProgressUpdateTask(CameraVideoEncoder pThis, int progress) {
-            super();
-            this.pThis = pThis;
+        public ProgressUpdateTask(CameraVideoEncoder encoder, int progress) {
+            this.encoder = encoder;
             this.progress = progress;
         }
 
         @Override
         public void run() {
-            pThis.listener.onProgress(progress);
+            encoder.listener.onProgress(progress);
         }
     }
 
     private static class CompletionTask implements Runnable {
 
-        private final CameraVideoEncoder pThis;
+        private final CameraVideoEncoder encoder;
         private final boolean notifyResult;
         private final long timeMs;
 
-        public CompletionTask(CameraVideoEncoder pThis, boolean notifyResult, long timeMs) {
-            super();
-            this.pThis = pThis;
+        public CompletionTask(CameraVideoEncoder encoder, boolean notifyResult, long timeMs) {
+            this.encoder = encoder;
             this.notifyResult = notifyResult;
             this.timeMs = timeMs;
         }
 
         @Override
         public void run() {
-            pThis.complete(notifyResult, timeMs);
+            encoder.complete(notifyResult, timeMs);
         }
     }
 
     private static class ErrorReportTask implements Runnable {
 
-        private final CameraVideoEncoder pThis;
+        private final CameraVideoEncoder encoder;
         private final Exception error;
 
-        public ErrorReportTask(CameraVideoEncoder pThis, Exception error) {
-            super();
-            this.pThis = pThis;
+        public ErrorReportTask(CameraVideoEncoder encoder, Exception error) {
+            this.encoder = encoder;
             this.error = error;
         }
 
         @Override
         public void run() {
-            pThis.fail(error);
+            encoder.fail(error);
         }
     }
 
     private static class CancelCheckTask implements Runnable {
 
-        private final CameraVideoEncoder pThis;
+        private final CameraVideoEncoder encoder;
 
-        public CancelCheckTask(CameraVideoEncoder pThis) {
-            super();
-            this.pThis = pThis;
+        public CancelCheckTask(CameraVideoEncoder encoder) {
+            this.encoder = encoder;
         }
 
         @Override
         public void run() {
-            pThis.cancel();
+            encoder.cancel();
         }
     }
 
     private static class StartEncodingTask implements Runnable {
 
-        private final CameraVideoEncoder pThis;
+        private final CameraVideoEncoder encoder;
 
-        public StartEncodingTask(CameraVideoEncoder pThis) {
-            super();
-            this.pThis = pThis;
+        public StartEncodingTask(CameraVideoEncoder encoder) {
+            this.encoder = encoder;
         }
 
         @Override
         public void run() {
-            pThis.encodeVideo();
+            encoder.encodeVideo();
         }
     }
 
@@ -481,8 +475,8 @@ public class CameraVideoEncoder {
             // The shorter side is used to pick a standard frame size. For landscape the width and
             // height are swapped back afterward.
             int maxFrameSize = isPortrait ? width : height;
-            MediaUtils.Size fSize = FrameUtils.Sizes.getFrameSize(maxFrameSize, isPortrait);
-            int frameWidth = fSize.getWidth(), frameHeight = fSize.getHeight();
+            MediaUtils.Size frameSize = FrameUtils.Sizes.getFrameSize(maxFrameSize, isPortrait);
+            int frameWidth = frameSize.getWidth(), frameHeight = frameSize.getHeight();
             if (!isPortrait) {
                 int tmp = frameWidth;
                 frameWidth = frameHeight;
@@ -616,9 +610,9 @@ public class CameraVideoEncoder {
          * This copies the nine matrix values in Matrix.getValues order, row-major 3x3.
          */
         public Parameters setTransformMatrix(Matrix m) {
-            float mv[] = new float[9];
-            m.getValues(mv);
-            setTransform(mv);
+            float[] values = new float[9];
+            m.getValues(values);
+            setTransform(values);
             return this;
         }
 
@@ -728,18 +722,18 @@ public class CameraVideoEncoder {
     public void cancel() {
         // On cancel, the layers are removed from the cache only if the caller asked for the
         // result; otherwise they are just released.
-        setLayersEnabled(parameters.isNotifyResult());
+        releaseLayers(parameters.isNotifyResult());
         listener.onCancel();
     }
 
     public void fail(Exception error) {
         // A failure always removes the layers from the cache, whatever notifyResult was.
-        enableLayers();
+        releaseAndRemoveLayers();
         listener.onFailed(error);
     }
 
     public void complete(boolean notifyResult, long timeMs) {
-        setLayersEnabled(notifyResult);
+        releaseLayers(notifyResult);
         listener.onFinished(timeMs, outputFile);
     }
 
@@ -747,8 +741,8 @@ public class CameraVideoEncoder {
      * This runs the encode on the calling thread, bypassing the background executor used by
      * startEncoding. Layers are retained only if startEncoding ran before.
      */
-    public static void runEncodeTask(CameraVideoEncoder pThis) {
-        pThis.encodeVideo();
+    public static void runEncodeTask(CameraVideoEncoder encoder) {
+        encoder.encodeVideo();
     }
 
     public class EncodingHandle {

@@ -208,8 +208,8 @@ class BottomPanelController(context: Context) {
             descriptionView.hide()
         } else {
             descriptionView.show()
-            val linkToEmoji = Emoji.instance().replaceEmoji(LinkParser.parse(text))
-            descriptionView.text = LinkParser.toSpannable(linkToEmoji, false)
+            val descriptionText = Emoji.instance().replaceEmoji(LinkParser.parse(text))
+            descriptionView.text = LinkParser.toSpannable(descriptionText, false)
         }
         // Skipping the like status leaves the liked state and the like counter as they are, while
         // the other counters are still refreshed.
@@ -265,7 +265,7 @@ class BottomPanelController(context: Context) {
         disposable.addTo(disposables)
     }
 
-    private fun shareToWall(context: Context, photo: Photo) {
+    private fun openComments(context: Context, photo: Photo) {
         val bridge = PostsBridgeProvider.get().forPhoto(photo)
         bridge.scrollToComments()
         (bridge as Navigator).go(context)
@@ -403,7 +403,7 @@ class BottomPanelController(context: Context) {
                 toggleLike(view.context, this.photo, !this.photo.isLiked)
             } else if (viewId == commentsView.id) {
                 if (this.photo.albumId == Int.MIN_VALUE) return
-                shareToWall(view.context, this.photo)
+                openComments(view.context, this.photo)
             } else if (viewId == repostsView.id) {
                 val bridge = SharingBridge.get()
                 bridge.share(view.context, PhotoAttachment(this.photo))

@@ -80,8 +80,8 @@ class StoryPollDelegate(
         stickersDrawingViewGroup.invalidate()
 
         //Иконка готовности (R.drawable.ic_done_outline_28) в заголовке редактора
-        val arrowDrawable: Drawable = ResUtils.drawable(2131231796)
-        arrowDrawable.setTint(ResUtils.getColor(2131100177))
+        val doneDrawable: Drawable = ResUtils.drawable(2131231796)
+        doneDrawable.setTint(ResUtils.getColor(2131100177))
 
         val pollEditorScreen: PollEditorScreen =
             PollEditorScreen(
@@ -107,7 +107,7 @@ class StoryPollDelegate(
         // Создаем ModalBottomSheet, чтобы показать в нем созданный pollEditorScreen
         val bottomSheet = ModalBottomSheet.Builder(activity)
             .setStyleAttr(2130968725)
-            .setEndIcon(arrowDrawable)
+            .setEndIcon(doneDrawable)
             .setCancelable(false)
             .setOnDismissListener(DialogInterface.OnDismissListener {
                 pollEditorScreen.onDestroyView()
@@ -128,7 +128,7 @@ class StoryPollDelegate(
 
         // The done icon is drawn at about half opacity while the poll cannot be submitted.
         pollEditorScreen.setOnDoneEnabledChangeListener { isEnabled ->
-            arrowDrawable.alpha = if (isEnabled) 255 else 127
+            doneDrawable.alpha = if (isEnabled) 255 else 127
         }
 
         pollEditorScreen.setActivityStarter { intent, requestCode ->
@@ -147,13 +147,13 @@ class StoryPollDelegate(
                         // decode then throws, and the outer catch swallows it, so the sticker is
                         // still created or updated with the poll's existing background.
                         val filePath: String = FileUtils.tryToGetRealPath(Uri.parse(localUri)) ?: ""
-                        val exif = Exif.getOrientation(File(filePath))
+                        val orientation = Exif.getOrientation(File(filePath))
 
                         var bitmap: Bitmap = BitmapFactory.decodeFile(filePath)
                         // A non-zero orientation means the decoded pixels must be rotated to match
                         // how the photo is displayed.
-                        if (exif != 0) {
-                            bitmap = BitmapUtils.rotate(bitmap, exif, false)
+                        if (orientation != 0) {
+                            bitmap = BitmapUtils.rotate(bitmap, orientation, false)
                         }
                         bitmap
                     }

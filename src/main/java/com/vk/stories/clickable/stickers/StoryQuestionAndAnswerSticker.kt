@@ -101,8 +101,8 @@ class StoryQuestionAndAnswerSticker(
     private val backgroundOffsetX: Float
     private val backgroundY: Float
 
-    private val questionClickablePoints = FloatArray(8)
     private val answerClickablePoints = FloatArray(8)
+    private val questionClickablePoints = FloatArray(8)
 
     init {
         // Width limits in px. The question is measured against minWidth minus the insets, and the
@@ -114,12 +114,12 @@ class StoryQuestionAndAnswerSticker(
         // Example: 150dp - 22dp leaves 128dp for the question text.
         val contentMinWidth = minWidth - horizontalInsets
 
-        var questionTextPaint: TextPaint = questionPaint
+        var questionLayoutPaint: TextPaint = questionPaint
         // First pass with the small 14dp paint only decides the style. If the question fits on one
         // line at 128dp, it is re-laid out with the larger 18dp paint.
         var questionBaselineLayout: StaticLayout = StaticLayout(
                 question,
-                questionTextPaint,
+                questionLayoutPaint,
                 contentMinWidth,
                 Layout.Alignment.ALIGN_NORMAL,
                 1f,
@@ -129,10 +129,10 @@ class StoryQuestionAndAnswerSticker(
         // A one-line question is re-measured with the 18dp paint. The result may now wrap, and the
         // final width comes from this second layout.
         if (questionBaselineLayout.lineCount == 1) {
-            questionTextPaint = this.questionTextPaint
+            questionLayoutPaint = questionTextPaint
             questionBaselineLayout = StaticLayout(
                     question,
-                    questionTextPaint,
+                    questionLayoutPaint,
                     contentMinWidth,
                     Layout.Alignment.ALIGN_NORMAL,
                     1f,
@@ -148,7 +148,7 @@ class StoryQuestionAndAnswerSticker(
         // emoji spans replaced, so the bubble shrinks to fit the text instead of the full 128dp.
         questionTextLayout = StaticLayout(
                 emoji.replaceEmoji(question),
-                questionTextPaint,
+                questionLayoutPaint,
                 (questionOffsetX + questionBaselineLayout.maxLineWidth()).roundToInt(),
                 Layout.Alignment.ALIGN_NORMAL,
                 1f,
@@ -164,7 +164,7 @@ class StoryQuestionAndAnswerSticker(
         val contentMaxWidth = maxWidth - answerContentStart
         // Measured on the plain text to find the widest line. The emoji layout below reuses that
         // width, so the answer bubble hugs its text.
-        val firstAnswerLine = StaticLayout(
+        val answerBaselineLayout = StaticLayout(
                 answer,
                 answerPaint,
                 contentMaxWidth.roundToInt(),
@@ -176,7 +176,7 @@ class StoryQuestionAndAnswerSticker(
         answerTextLayout = StaticLayout(
                 emoji.replaceEmoji(answer),
                 answerPaint,
-                ceil(firstAnswerLine.maxLineWidth()).toInt(),
+                ceil(answerBaselineLayout.maxLineWidth()).toInt(),
                 Layout.Alignment.ALIGN_NORMAL,
                 1f,
                 0f,
@@ -274,25 +274,25 @@ class StoryQuestionAndAnswerSticker(
 
         // Corners in unscaled sticker space, ordered top-left, top-right, bottom-right,
         // bottom-left. They are mapped through stickerMatrix only when clickables are requested.
-        questionClickablePoints[0] = Screen.dp(12) * 0.75f // x1
-        questionClickablePoints[1] = backgroundY.toFloat() // y1
-        questionClickablePoints[2] = answerDrawableWidth.roundToInt().toFloat() // x2
-        questionClickablePoints[3] = questionClickablePoints[1] // y2
-        questionClickablePoints[4] = questionClickablePoints[2] // x3
-        questionClickablePoints[5] = questionClickablePoints[1] + answerDrawableHeight.roundToInt() // y3
-        questionClickablePoints[6] = questionClickablePoints[0] // x4
-        questionClickablePoints[7] = questionClickablePoints[5] // y4
-
-        answerClickablePoints[0] = backgroundOffsetX // x1
-        answerClickablePoints[1] = 0f // y1
-        answerClickablePoints[2] =
-                backgroundOffsetX + questionDrawableWidth - Screen.dp(12) * 0.75f // x2
+        answerClickablePoints[0] = avatarSize // x1
+        answerClickablePoints[1] = backgroundY // y1
+        answerClickablePoints[2] = answerDrawableWidth.roundToInt().toFloat() // x2
         answerClickablePoints[3] = answerClickablePoints[1] // y2
         answerClickablePoints[4] = answerClickablePoints[2] // x3
-        answerClickablePoints[5] =
-                answerClickablePoints[1] + questionDrawableHeight // y3
+        answerClickablePoints[5] = answerClickablePoints[1] + answerDrawableHeight.roundToInt() // y3
         answerClickablePoints[6] = answerClickablePoints[0] // x4
         answerClickablePoints[7] = answerClickablePoints[5] // y4
+
+        questionClickablePoints[0] = backgroundOffsetX // x1
+        questionClickablePoints[1] = 0f // y1
+        questionClickablePoints[2] =
+                backgroundOffsetX + questionDrawableWidth - avatarSize // x2
+        questionClickablePoints[3] = questionClickablePoints[1] // y2
+        questionClickablePoints[4] = questionClickablePoints[2] // x3
+        questionClickablePoints[5] =
+                questionClickablePoints[1] + questionDrawableHeight // y3
+        questionClickablePoints[6] = questionClickablePoints[0] // x4
+        questionClickablePoints[7] = questionClickablePoints[5] // y4
     }
 
     override fun drawContent(canvas: Canvas) {
@@ -306,7 +306,7 @@ class StoryQuestionAndAnswerSticker(
         answerBackground.draw(canvas)
 
         userNameLayout?.let { usernameLayout ->
-            var saveCount = canvas.save()
+            val saveCount = canvas.save()
             canvas.translate(answerOffsetX, y)
             usernameLayout.draw(canvas)
             canvas.restoreToCount(saveCount)
@@ -337,24 +337,24 @@ class StoryQuestionAndAnswerSticker(
         // Returns null when there is no profile, so the sticker is not clickable. Otherwise both
         // areas open the same mention.
         return userProfile?.let { profile ->
-            val questionTransformedPoints = FloatArray(8)
+            val answerTransformedPoints = FloatArray(8)
             // Maps the stored corners through the current sticker transform, so the click areas
             // follow scale, rotation and position.
-            stickerMatrix.mapPoints(questionTransformedPoints, questionClickablePoints)
-            val questionPoints = listOf(
-                    ClickablePoint(questionTransformedPoints[0].roundToInt(), questionTransformedPoints[1].roundToInt()),
-                    ClickablePoint(questionTransformedPoints[2].roundToInt(), questionTransformedPoints[3].roundToInt()),
-                    ClickablePoint(questionTransformedPoints[4].roundToInt(), questionTransformedPoints[5].roundToInt()),
-                    ClickablePoint(questionTransformedPoints[6].roundToInt(), questionTransformedPoints[7].roundToInt())
-            )
-
-            val answerTransformedPoints = FloatArray(8)
             stickerMatrix.mapPoints(answerTransformedPoints, answerClickablePoints)
             val answerPoints = listOf(
                     ClickablePoint(answerTransformedPoints[0].roundToInt(), answerTransformedPoints[1].roundToInt()),
                     ClickablePoint(answerTransformedPoints[2].roundToInt(), answerTransformedPoints[3].roundToInt()),
                     ClickablePoint(answerTransformedPoints[4].roundToInt(), answerTransformedPoints[5].roundToInt()),
                     ClickablePoint(answerTransformedPoints[6].roundToInt(), answerTransformedPoints[7].roundToInt())
+            )
+
+            val questionTransformedPoints = FloatArray(8)
+            stickerMatrix.mapPoints(questionTransformedPoints, questionClickablePoints)
+            val questionPoints = listOf(
+                    ClickablePoint(questionTransformedPoints[0].roundToInt(), questionTransformedPoints[1].roundToInt()),
+                    ClickablePoint(questionTransformedPoints[2].roundToInt(), questionTransformedPoints[3].roundToInt()),
+                    ClickablePoint(questionTransformedPoints[4].roundToInt(), questionTransformedPoints[5].roundToInt()),
+                    ClickablePoint(questionTransformedPoints[6].roundToInt(), questionTransformedPoints[7].roundToInt())
             )
 
             listOf(
@@ -364,7 +364,7 @@ class StoryQuestionAndAnswerSticker(
                             "question_reply",
                             userProfile,
                             null,
-                            questionPoints
+                            answerPoints
                     ),
                     ClickableMention(
                             profile.uid,
@@ -372,7 +372,7 @@ class StoryQuestionAndAnswerSticker(
                             "question_reply",
                             userProfile,
                             null,
-                            answerPoints
+                            questionPoints
                     )
             )
         }
