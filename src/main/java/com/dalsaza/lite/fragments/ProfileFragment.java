@@ -29,7 +29,6 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Keep;
@@ -156,7 +155,6 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
          * Starts fully opaque until the first pre-draw decides otherwise.
          */
         ParallaxPreDrawListener() {
-            new Rect();
             backgroundAlpha = 255;
             opaque = true;
             toolbarAlpha = 255;
@@ -206,7 +204,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
 
         TextView getTitleView() {
             if (titleView == null && getToolbar() != null) {
-                titleView = (TextView) ((ViewGroup) getToolbar()).findViewById(R.id.header_center_text_simple);
+                titleView = getToolbar().findViewById(R.id.header_center_text_simple);
             }
             return titleView;
         }
@@ -217,7 +215,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
          */
         void applyDefaultBackground() {
             if (getToolbar() != null) {
-                ((ViewGroup) getToolbar()).setBackgroundDrawable(((ViewGroup) getToolbar()).getBackground().mutate());
+                getToolbar().setBackgroundDrawable(getToolbar().getBackground().mutate());
                 setToolbarAlpha(0);
             }
         }
@@ -233,8 +231,8 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
          * into the toolbar title from where the first adapter item sits.
          */
         public boolean onPreDraw() {
-            RecyclerPaginatedView ptrlv = getPaginatedView();
-            RecyclerView listView = ptrlv != null ? ptrlv.getRecyclerView() : null;
+            RecyclerPaginatedView paginatedView = getPaginatedView();
+            RecyclerView listView = paginatedView != null ? paginatedView.getRecyclerView() : null;
             ViewGroup toolbar = getToolbar();
             // In any layoutWidthMode other than 0 there is no parallax. The toolbar stays opaque,
             // and the opaque state is restored only if it had been cleared.
@@ -272,19 +270,19 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
             // Header subviews are looked up lazily and cached until reset(), which runs when a new
             // header view is bound.
             if (headerView == null)
-                headerView = ((LinearLayout) profileHeader).findViewById(R.id.avatar_layout);
+                headerView = profileHeader.findViewById(R.id.avatar_layout);
             if (infoView == null)
-                infoView = ((LinearLayout) profileHeader).findViewById(R.id.header);
+                infoView = profileHeader.findViewById(R.id.header);
             if (titleView == null && toolbar != null)
-                titleView = (TextView) toolbar.findViewById(R.id.header_center_text_simple);
+                titleView = toolbar.findViewById(R.id.header_center_text_simple);
             if (expandedTitleView == null)
-                expandedTitleView = (TextView) ((LinearLayout) profileHeader).findViewById(R.id.user_name);
+                expandedTitleView = profileHeader.findViewById(R.id.user_name);
             if (statsView == null)
-                statsView = ((LinearLayout) profileHeader).findViewById(R.id.ll_stats);
+                statsView = profileHeader.findViewById(R.id.ll_stats);
             if (fadingView == null)
-                fadingView = ((LinearLayout) profileHeader).findViewById(R.id.fading_field);
+                fadingView = profileHeader.findViewById(R.id.fading_field);
 
-            if (((ViewGroup) listView).getChildCount() > 0) {
+            if (listView.getChildCount() > 0) {
                 int listTop = 0;
                 int toolbarBottom;
                 if (toolbarSpacer != null)
@@ -303,15 +301,15 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 // top child and its bottom (or, with a visible pinned view, its top plus the
                 // pinned view's bottom) still lies below maxOffset.
                 if (pinnedView != null && pinnedView.getVisibility() == View.VISIBLE)
-                    hideToolbar = !(listView.getChildAdapterPosition(((ViewGroup) listView).getChildAt(listTop)) == 0 && ((ViewGroup) listView).getChildAt(listTop).getTop() + pinnedView.getBottom() > maxOffset);
+                    hideToolbar = !(listView.getChildAdapterPosition(listView.getChildAt(listTop)) == 0 && listView.getChildAt(listTop).getTop() + pinnedView.getBottom() > maxOffset);
                 else
-                    hideToolbar = !(listView.getChildAdapterPosition(((ViewGroup) listView).getChildAt(listTop)) == 0 && ((ViewGroup) listView).getChildAt(listTop).getBottom() > maxOffset);
+                    hideToolbar = !(listView.getChildAdapterPosition(listView.getChildAt(listTop)) == 0 && listView.getChildAt(listTop).getBottom() > maxOffset);
 
                 // Backgrounds are rewritten only when the state flips, or when the current alpha
                 // differs from what the state requires, so unchanged frames cost nothing.
-                if (hideToolbar != opaque || (hideToolbar && (((ViewGroup) toolbar).getBackground().getAlpha() != 255 || toolbarSpacer.getAlpha() != 1)) || (!hideToolbar && (((ViewGroup) toolbar).getBackground().getAlpha() != 0 || toolbarSpacer.getAlpha() != 0))) {
+                if (hideToolbar != opaque || (hideToolbar && (toolbar.getBackground().getAlpha() != 255 || toolbarSpacer.getAlpha() != 1)) || (!hideToolbar && (toolbar.getBackground().getAlpha() != 0 || toolbarSpacer.getAlpha() != 0))) {
                     opaque = hideToolbar;
-                    ((ViewGroup) toolbar).getBackground().setAlpha(hideToolbar ? 255 : 0);
+                    toolbar.getBackground().setAlpha(hideToolbar ? 255 : 0);
                     if (toolbarSpacer != null) {
                         toolbarSpacer.setAlpha(hideToolbar ? 1f : 0);
                     }
@@ -321,8 +319,8 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 if (getPaginatedView() != null)
                     contentBoundsController.setTopBound(hideToolbar ? toolbar.getBottom() : 0);
 
-                if (listView.getChildAdapterPosition(((ViewGroup) listView).getChildAt(listTop)) == 0) {
-                    View topChild = ((ViewGroup) listView).getChildAt(listTop);
+                if (listView.getChildAdapterPosition(listView.getChildAt(listTop)) == 0) {
+                    View topChild = listView.getChildAt(listTop);
                     // Collapse progress t is the distance scrolled past the first item's top
                     // divided by the remaining travel. For example top -100, height 400 and
                     // maxOffset 180 give t = 100 / 220 ≈ 0.45. The pinned view's height is used
@@ -342,33 +340,33 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
 
                     if (titleView != null && expandedTitleView != null && headerView != null) {
                         int titleViewTop = ViewUtils.getStatusBarHeight() + titleView.getBottom();
-                        // DecelerateInterpolator(2) on 1 - t gives 1 - t^4. _t is 1 when fully
+                        // DecelerateInterpolator(2) on 1 - t gives 1 - t^4. expandProgress is 1 when fully
                         // expanded and 0 when collapsed.
-                        float _t = decelerateInterpolator.getInterpolation(1f - t);
+                        float expandProgress = decelerateInterpolator.getInterpolation(1f - t);
                         // Stats and fading fields fade on a cubic curve. t = 0.45 gives 0.55^3 ≈
                         // 0.17.
-                        float m = (float) Math.pow((1f - t), 3f);
+                        float statsAlpha = (float) Math.pow((1f - t), 3f);
                         if (statsView != null)
-                            statsView.setAlpha(m);
+                            statsView.setAlpha(statsAlpha);
                         if (fadingView != null)
-                            fadingView.setAlpha(m);
+                            fadingView.setAlpha(statsAlpha);
                         // The name's colour blends from white over the avatar to the toolbar title
                         // colour as the avatar fades.
                         int textColor = (Integer) colorEvaluator.evaluate(alpha, Color.WHITE, titleColor);
                         expandedTitleView.setTextColor(textColor);
                         // The name scales from 1 when expanded down to 0.75 when collapsed. For
-                        // example _t = 0.5 gives 0.875.
-                        float scale = (3f + _t) / 4;
+                        // example expandProgress = 0.5 gives 0.875.
+                        float scale = (3f + expandProgress) / 4;
                         expandedTitleView.setScaleY(scale);
                         expandedTitleView.setScaleX(scale);
                         // The view scales about its centre, so half of the width it loses is
                         // subtracted to keep its left edge moving onto the toolbar title's left
                         // edge.
-                        expandedTitleView.setTranslationX(((titleView.getLeft() - expandedTitleView.getPaddingLeft() * scale) * (1f - _t) - expandedTitleView.getWidth() * (1f - scale) / 2f));
-                        expandedTitleView.setTranslationY(expandedTitleView.getHeight() * (1f - scale) / 2f - (headerView.getHeight() - expandedTitleView.getBottom() - titleViewTop) * (1f - _t) * scale);
+                        expandedTitleView.setTranslationX(((titleView.getLeft() - expandedTitleView.getPaddingLeft() * scale) * (1f - expandProgress) - expandedTitleView.getWidth() * (1f - scale) / 2f));
+                        expandedTitleView.setTranslationY(expandedTitleView.getHeight() * (1f - scale) / 2f - (headerView.getHeight() - expandedTitleView.getBottom() - titleViewTop) * (1f - expandProgress) * scale);
                         // Only one of the two titles is visible at a time. The toolbar title
-                        // appears only once the morph reaches _t = 0.
-                        if (_t > 0) {
+                        // appears only once the morph reaches expandProgress = 0.
+                        if (expandProgress > 0) {
                             setTitleAlpha(0);
                             expandedTitleView.setVisibility(View.VISIBLE);
                         } else {
@@ -390,7 +388,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         @Keep
         public void setToolbarAlpha(int alpha) {
             if (getToolbar() != null) {
-                ((ViewGroup) getToolbar()).getBackground().setAlpha(alpha);
+                getToolbar().getBackground().setAlpha(alpha);
                 setTitleAlpha(alpha);
                 if (toolbarSpacer != null) {
                     // Spacer alpha follows the background on a 0..1 scale. 128 gives about 0.5.
@@ -658,8 +656,8 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
      * Removing before adding keeps the listener registered only once when this runs again.
      */
     private void installParallaxListener() {
-        RecyclerPaginatedView ptrlv = getPaginatedView();
-        RecyclerView listView = ptrlv != null ? ptrlv.getRecyclerView() : null;
+        RecyclerPaginatedView paginatedView = getPaginatedView();
+        RecyclerView listView = paginatedView != null ? paginatedView.getRecyclerView() : null;
         // The background is mutated so the per-frame alpha changes stay on this toolbar.
         getToolbar().setBackgroundDrawable(getToolbar().getBackground().mutate());
         listView.getViewTreeObserver().removeOnPreDrawListener(parallaxListener);
@@ -677,7 +675,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
             buttonEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openCamera();
+                    openProfileEditor();
                 }
             });
         }
@@ -700,7 +698,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                removeFromParent(view);
+                openDomainSettings(view);
             }
         });
         title.setOnLongClickListener(new View.OnLongClickListener() {
@@ -869,11 +867,11 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
      * The overlay is added once as a full-size (MATCH_PARENT) hidden child. Its click listener is
      * reassigned on every call.
      */
-    private View createOverlay(ViewGroup toolbar) {
+    private View createOverlay(ViewGroup parent) {
         if (overlayView == null) {
             overlayView = new View(getContext());
-            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
-            toolbar.addView(overlayView, lp);
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            parent.addView(overlayView, lp);
             overlayView.setVisibility(View.GONE);
         }
 
@@ -982,8 +980,8 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         TextViewExt.setTextColorAttr(title, R.attr.header_text_color);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 23);
 
-        RecyclerPaginatedView ptrlv = getPaginatedView();
-        RecyclerView listView = ptrlv != null ? ptrlv.getRecyclerView() : null;
+        RecyclerPaginatedView paginatedView = getPaginatedView();
+        RecyclerView listView = paginatedView != null ? paginatedView.getRecyclerView() : null;
         if (listView != null) {
             BaseItemsFactory.Companion.addScrollListener(listView, true, new Function1<Boolean, Unit>() {
                 @Override
@@ -1033,10 +1031,10 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                     case R.id.menu_item_copy:
                         // Copies the profile's domain and does nothing when it is null. The action
                         // mode finishes either way.
-                        String status = profile.domain;
-                        if (status != null) {
+                        String domain = profile.domain;
+                        if (domain != null) {
                             ClipboardManager clipboardManager = (ClipboardManager) textView.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                            clipboardManager.setPrimaryClip(ClipData.newPlainText(textView.getContext().getString(R.string.status), status));
+                            clipboardManager.setPrimaryClip(ClipData.newPlainText(textView.getContext().getString(R.string.status), domain));
                             ToastUtils.show(textView.getContext().getString(R.string.status_copied), true);
                         }
                         mode.finish();
@@ -1083,7 +1081,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         if (profile.needsAddConfirm) {
             View v = View.inflate(getActivity(), R.layout.profile_new_status, null);
             v.findViewById(R.id.profile_new_status_text).setVisibility(View.GONE);
-            TextView text = (TextView) v.findViewById(R.id.profile_new_status_title);
+            TextView text = v.findViewById(R.id.profile_new_status_title);
             text.setText(getResources().getString(profile.user.female ? R.string.status_confirm_female : R.string.status_confirm, profile.user.firstName + " " + profile.user.lastName));
             VkAlertDialog.Builder builder = new VkAlertDialog.Builder(getActivity());
             builder.setTitle(R.string.status_update);
@@ -1099,15 +1097,15 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
             // The keyboard stays hidden because the text field is gone in this variant.
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         } else if (profile.canAddWithMessage) {
-            final View a = View.inflate(getActivity(), R.layout.profile_new_status, null);
-            TextView text = (TextView) a.findViewById(R.id.profile_new_status_title);
+            final View dialogView = View.inflate(getActivity(), R.layout.profile_new_status, null);
+            TextView text = dialogView.findViewById(R.id.profile_new_status_title);
             text.setText(getResources().getString(profile.user.female ? R.string.status_prompt_female : R.string.status_prompt, profile.user.firstName + " " + profile.user.lastName));
             VkAlertDialog.Builder builder = new VkAlertDialog.Builder(getActivity());
             builder.setTitle(R.string.status_set);
-            builder.setView(a);
+            builder.setView(dialogView);
             builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    TextView tv = (TextView) a.findViewById(R.id.profile_new_status_text);
+                    TextView tv = dialogView.findViewById(R.id.profile_new_status_text);
                     String msg = tv.getText().toString();
                     updateStatus(msg);
                 }
@@ -1137,7 +1135,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
     /**
      * Both paths open the profile editor for result code 3902.
      */
-    public void openCamera() {
+    public void openProfileEditor() {
         if (VKAccountManager.getCurrent().hasNewProfileEdit())
             new ProfileEditFragment.Builder().startForResult(this, 3902);
         else {
@@ -1251,7 +1249,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
             return;
         }
 
-        showQrCode();
+        rebuildHeaderItems();
         updateMenu();
         String title;
 
@@ -1260,7 +1258,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         } else {
             title = getResources().getString(R.string.profile_wall, profile.nameGen);
         }
-        TextView t = (TextView) headerView.findViewById(R.id.btn_own_wall);
+        TextView t = headerView.findViewById(R.id.btn_own_wall);
         t.setText(title);
         if (!profile.canSeeAllPosts) {
             headerView.findViewById(R.id.btn_own_wall).setVisibility(View.GONE);
@@ -1281,7 +1279,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
     /**
      * Rebuilds the header item list, then appends the archive item when the profile allows it.
      */
-    protected void showQrCode() {
+    protected void rebuildHeaderItems() {
         Activity activity = getActivity();
         if (activity == null) {
             return;
@@ -1299,9 +1297,9 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         });
         infoItemsDataSet.setItems(itemsFactory.createItems(profile));
 
-        ExtendedUserProfile.Restriction cs = profile.restriction;
+        ExtendedUserProfile.Restriction restriction = profile.restriction;
 
-        if ((cs == null || cs.value > 0) && !profile.isDeactivated() && !ProfileExt.isServiceProfile(profile) && !profile.frozenAccount && !UserPresenter.Companion.isHiddenUser(profile.user.uid)
+        if ((restriction == null || restriction.value > 0) && !profile.isDeactivated() && !ProfileExt.isServiceProfile(profile) && !profile.frozenAccount && !UserPresenter.Companion.isHiddenUser(profile.user.uid)
                 && (!MilkshakeHelper.isEnabled() || !isOwnProfile()
                 || (!((UserPresenter) getPresenter()).isInfoLoaded())
                 || !((UserPresenter) getPresenter()).isInfoExpanded()
@@ -1354,7 +1352,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         } else if ("cancel".equals(action)) {
             deleteFriendship();
         } else if ("edit".equals(action)) {
-            openCamera();
+            openProfileEditor();
         }
     }
 
@@ -1424,7 +1422,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
     /**
      * Opens domain settings with an empty domain. The result arrives with request code 4004.
      */
-    public void removeFromParent(View view) {
+    public void openDomainSettings(View view) {
         Bundle args = new Bundle();
         args.putString("domain", "");
         Navigator n = new Navigator(SettingsDomainFragment.class, args);
@@ -1437,9 +1435,9 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 4004 && resultCode == android.app.Activity.RESULT_OK) {
-            String d = data.getStringExtra("new_domain");
-            if (d != null)
-                setTitle(d);
+            String domain = data.getStringExtra("new_domain");
+            if (domain != null)
+                setTitle(domain);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -1549,16 +1547,16 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 inflater.inflate(R.menu.account_popup, menu);
                 // Calls require a positive owner id, an active unrestricted profile, a different
                 // logged-in user, and calls enabled for the account.
-                boolean voip_available = (ownerId > 0) && !profile.isDeactivated() && profile.restriction == null && !isOwnProfile() && (VKAccountManager.getCurrent().getUid() > 0);
-                if (voip_available)
-                    voip_available = VKAccountManager.getCurrent().isVoipEnabled();
-                boolean can_post = profile.canPost;
-                menu.findItem(R.id.action_voip_call).setVisible(voip_available && !MilkshakeHelper.isEnabled());
-                menu.findItem(R.id.action_voip_call).setEnabled(can_post);
+                boolean voipAvailable = (ownerId > 0) && !profile.isDeactivated() && profile.restriction == null && !isOwnProfile() && (VKAccountManager.getCurrent().getUid() > 0);
+                if (voipAvailable)
+                    voipAvailable = VKAccountManager.getCurrent().isVoipEnabled();
+                boolean canPost = profile.canPost;
+                menu.findItem(R.id.action_voip_call).setVisible(voipAvailable && !MilkshakeHelper.isEnabled());
+                menu.findItem(R.id.action_voip_call).setEnabled(canPost);
                 // The video call item stays hidden. The audio call item opens a chooser that also
                 // offers video.
                 menu.findItem(R.id.action_voip_video_call).setVisible(false);
-                menu.findItem(R.id.action_voip_video_call).setEnabled(can_post);
+                menu.findItem(R.id.action_voip_video_call).setEnabled(canPost);
             }
 
             super.onCreateOptionsMenu(menu, inflater);

@@ -428,7 +428,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
     public int getHeaderCount() {
         if (mergeAdapter == null) return 0;
         // Returns 0 until createAdapter has run.
-        return mergeAdapter.getAdapterOffset((RecyclerView.Adapter) getEntriesAdapter());
+        return mergeAdapter.getAdapterOffset(getEntriesAdapter());
     }
     public void setCounterText(int postponedCount) {
         // Negative counts display as zero. The label is rewritten only while the view is disabled;
@@ -760,16 +760,16 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
             TextView titleView;
             // The toolbar title is blanked. This method and setTitle switch the same three header
             // views in opposite ways, so the last call decides which layout shows.
-            titleView = (TextView) root.findViewById(R.id.header_center_text_simple);
+            titleView = root.findViewById(R.id.header_center_text_simple);
             if (titleView != null) {
                 titleView.setVisibility(View.GONE);
             }
-            titleView = (TextView) root.findViewById(R.id.header_center_text);
+            titleView = root.findViewById(R.id.header_center_text);
             if (titleView != null) {
                 titleView.setVisibility(View.VISIBLE);
                 titleView.setText(Emoji.instance().replaceEmoji(title));
             }
-            titleView = (TextView) root.findViewById(R.id.header_center_subtext);
+            titleView = root.findViewById(R.id.header_center_subtext);
             if (titleView != null) {
                 titleView.setVisibility(View.VISIBLE);
                 titleView.setText(userName);
@@ -800,13 +800,13 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
         }
     }
 
-    public void showArchiveItem() {
+    public void hideArchiveItem() {
         if (archiveItem != null) {
             infoItemsDataSet.removeItem(archiveItem);
         }
     }
 
-    protected abstract void onProfileAction(View view, String v);
+    protected abstract void onProfileAction(View view, String action);
 
     @Override
     public void registerDismissed(@NonNull Dismissed listener) {
@@ -867,9 +867,9 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
         mergeAdapter = new ProfileMergeRecyclerAdapter();
         infoItemsAdapter = new InfoItemsAdapter(infoItemsDataSet);
         mergeAdapter.addAdapter(infoItemsAdapter);
-        mergeAdapter.addAdapter((RecyclerView.Adapter) getEntriesAdapter());
+        mergeAdapter.addAdapter(getEntriesAdapter());
 
-        return (SimpleAdapter) mergeAdapter;
+        return mergeAdapter;
     }
 
     protected String getOptionsData(View v, String tag) {
@@ -948,10 +948,10 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
         }
     }
 
-    public void setRefreshEnabled(boolean z) {
+    public void setRefreshEnabled(boolean enabled) {
         RecyclerPaginatedView paginatedView = getPaginatedView();
         if (paginatedView != null) {
-            paginatedView.setSwipeRefreshEnabled(z);
+            paginatedView.setSwipeRefreshEnabled(enabled);
         }
     }
     protected void openStoryArchive() {
@@ -986,8 +986,8 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
         appIndexClient = clientBuilder.build();
         appIndexClient.connect();
 
-        Uri app_URI = Uri.parse("android-app://com.dalsaza.lite/vkontakte/m.vk.com/");
-        Uri web_URI = Uri.parse("https://vk.com/");
+        Uri appUri = Uri.parse("android-app://com.dalsaza.lite/vkontakte/m.vk.com/");
+        Uri webUri = Uri.parse("https://vk.com/");
         ArrayList appIndexingLinks = new ArrayList<>();
         String title;
         if (!isUserProfile()) {
@@ -996,8 +996,8 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
             title = profile.user.firstName + " " + profile.user.lastName;
         }
         // screenName becomes the last path segment of both indexed URIs.
-        appIndexUri = app_URI.buildUpon().appendPath(profile.screenName).build();
-        Uri webIndexUri = web_URI.buildUpon().appendPath(profile.screenName).build();
+        appIndexUri = appUri.buildUpon().appendPath(profile.screenName).build();
+        Uri webIndexUri = webUri.buildUpon().appendPath(profile.screenName).build();
         AppIndex.AppIndexApi.view(appIndexClient, getActivity(), appIndexUri, title, webIndexUri, appIndexingLinks);
     }
 
@@ -1008,8 +1008,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
 
     public void shareProfile() {
         if (profile == null) return;
-        String link;
-        link = EntityLinkUtils.INSTANCE.getLink(profile);
+        String link = EntityLinkUtils.INSTANCE.getLink(profile);
 
         Sharing.from(getContext()).share(link);
     }
@@ -1038,7 +1037,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
         if (getActivity() instanceof NavigationDelegateProvider) {
             // The dialog stack listener added here is removed in onDestroy.
             navigationDelegate = ((NavigationDelegateProvider) getActivity()).getNavigationDelegate();
-            navigationDelegate.addDialogStackListener((DialogStackChangeListener) this);
+            navigationDelegate.addDialogStackListener(this);
         }
     }
 
@@ -1108,8 +1107,8 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
         // user. With an access key the id stays 0, and the broadcast and screen name are skipped.
         // Negative ids are communities, e.g. -42 gives the screen name "club-42".
         ownerId = getArguments().getInt("id", 0);
-        String access_key = getArguments().getString("access_key");
-        if (ownerId == 0 && TextUtils.isEmpty(access_key))
+        String accessKey = getArguments().getString("access_key");
+        if (ownerId == 0 && TextUtils.isEmpty(accessKey))
             ownerId = VKAccountManager.getCurrent().getUid();
         if (ownerId != 0) {
             sendProfileUpdated(ownerId);
@@ -1252,7 +1251,7 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
         }
 
         if (navigationDelegate != null) {
-            navigationDelegate.removeDialogStackListener((DialogStackChangeListener) this);
+            navigationDelegate.removeDialogStackListener(this);
             navigationDelegate = null;
         }
         communityLocationController.clear();
@@ -1274,11 +1273,11 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft,
                                int oldTop, int oldRight, int oldBottom) {
-        int oldWidth = layoutWidthMode;
+        int oldMode = layoutWidthMode;
         updateScreenMode(v.getMeasuredHeight(), v.getMeasuredWidth());
         // The list is rebuilt only when the width mode changes. Resizes within the same mode do
         // nothing.
-        if (layoutWidthMode != oldWidth) {
+        if (layoutWidthMode != oldMode) {
             int offset = 0;
             int firstVisiblePosition = 0;
             // Both item views are detached first so rebuildInfoItems can attach them again.
@@ -1290,8 +1289,8 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
             // The first visible child's adapter position and top offset are captured and restored
             // after the rebuild, so switching modes keeps the scroll place. The cast requires a
             // LinearLayoutManager.
-            boolean isTargetVisible = rv != null && rv.getChildCount() > 0;
-            if (isTargetVisible) {
+            boolean hasChildren = rv != null && rv.getChildCount() > 0;
+            if (hasChildren) {
                 View topChild = rv.getChildAt(0);
                 firstVisiblePosition = rv.getChildAdapterPosition(topChild);
                 offset = topChild.getTop();
@@ -1514,12 +1513,12 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
                     .withCallback(new ResultlessCallback(BaseProfileFragment.this) {
                         @Override
                         public void onSuccess() {
-                            String tMsg;
+                            String message;
                             if (BaseProfileFragment.this.isUserProfile())
-                                tMsg = BaseProfileFragment.this.getString(2131890212, profile.firstName);
+                                message = BaseProfileFragment.this.getString(2131890212, profile.firstName);
                             else
-                                tMsg = BaseProfileFragment.this.getString(2131886679);
-                            ToastUtils.showToast(tMsg);
+                                message = BaseProfileFragment.this.getString(2131886679);
+                            ToastUtils.showToast(message);
                             profile.feedBanned = false;
                         }
                     });
@@ -1530,12 +1529,12 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
                     .withCallback(new ResultlessCallback(BaseProfileFragment.this) {
                         @Override
                         public void onSuccess() {
-                            String tMsg;
+                            String message;
                             if (BaseProfileFragment.this.isUserProfile())
-                                tMsg = BaseProfileFragment.this.getString(2131890211, profile.firstName);
+                                message = BaseProfileFragment.this.getString(2131890211, profile.firstName);
                             else
-                                tMsg = BaseProfileFragment.this.getString(2131886678);
-                            ToastUtils.showToast(tMsg);
+                                message = BaseProfileFragment.this.getString(2131886678);
+                            ToastUtils.showToast(message);
                             profile.feedBanned = true;
                         }
                     });
@@ -1666,14 +1665,14 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
     }
 
     public static class ProfileFragmentBuilder extends Navigator {
-        public ProfileFragmentBuilder(int userid) {
-            this(userid, null);
+        public ProfileFragmentBuilder(int userId) {
+            this(userId, null);
         }
 
-        public ProfileFragmentBuilder(int userid, String access_key) {
-            super(getFragmentClass(userid));
-            args.putInt("id", userid);
-            args.putString("access_key", access_key);
+        public ProfileFragmentBuilder(int userId, String accessKey) {
+            super(getFragmentClass(userId));
+            args.putInt("id", userId);
+            args.putString("access_key", accessKey);
             args.putBoolean("fit_system_window", false);
             // Every builder construction updates the session, whichever constructor is used.
             AuthBridge.get().updateSession();
@@ -1683,10 +1682,10 @@ public abstract class BaseProfileFragment<Profile extends ExtendedUserProfile, P
          * Negative ids open CommunityFragment. Administrators get AdministratorProfileFragment
          * unless Milkshake is on. Everything else, including 0, opens ProfileFragment.
          */
-        private static Class<? extends BaseProfileFragment> getFragmentClass(int userid) {
-            if (userid < 0)
+        private static Class<? extends BaseProfileFragment> getFragmentClass(int userId) {
+            if (userId < 0)
                 return CommunityFragment.class;
-            else if (UserPresenter.Companion.isAdministrator(userid) && !MilkshakeHelper.isEnabled())
+            else if (UserPresenter.Companion.isAdministrator(userId) && !MilkshakeHelper.isEnabled())
                 return AdministratorProfileFragment.class;
             return ProfileFragment.class;
         }
