@@ -7,7 +7,6 @@ internal class ApiEventSender : EventSender {
 
     override fun sendEvent(event: String): Boolean {
         // A null result counts as not sent, the same as false.
-        val result = StatEventsAdd(event).executeSync() ?: return false
-        return result
+        return StatEventsAdd(event).executeSync() ?: false
     }
 }

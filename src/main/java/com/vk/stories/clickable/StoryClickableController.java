@@ -8,7 +8,6 @@ import android.text.Layout;
 
 import api.methods.stories.hashtags.StoryHashtagTopGet;
 
-import com.vk.api.base.ApiRequest;
 import com.vk.attachpicker.fragment.StoryReporter;
 import com.vk.cameraui.CameraUI;
 import com.vk.cameraui.builder.CameraBuilder;
@@ -49,12 +48,11 @@ import com.dalsaza.lite.auth.VKAccountManager;
 
 import io.reactivex.Observable;
 
-import java.util.Iterator;
+import java.util.List;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.math.MathKt;
-import kotlin.text.StringsKt;
 
 /**
  * Process-wide holder of story sticker presets, limits, availability checks and hint flags; only
@@ -165,7 +163,6 @@ public final class StoryClickableController {
      */
     public static final boolean isStickerAvailable(StickerType type) {
         boolean available;
-        boolean restricted;
         switch(StickerTypeMappings.AVAILABILITY_CASES[type.ordinal()]) {
             case 1:
             case 2:
@@ -183,12 +180,7 @@ public final class StoryClickableController {
                 available = FeatureManager.isEnabled(Features.Type.FEATURE_STORY_GIF);
                 break;
             case 8:
-                restricted = StoriesController.isStickerRestricted();
-                if(!restricted) {
-                    available = true;
-                } else {
-                    available = false;
-                }
+                available = !StoriesController.isStickerRestricted();
                 break;
             case 9:
                 available = FeatureManager.isEnabled(Features.Type.FEATURE_STORY_TIME);
@@ -203,11 +195,7 @@ public final class StoryClickableController {
                 available = StoriesController.isTestStickersEnabled();
                 break;
             default:
-                if(type.isDisabled()) {
-                    available = false;
-                } else {
-                    available = true;
-                }
+                available = !type.isDisabled();
         }
 
         return available;
@@ -233,11 +221,8 @@ public final class StoryClickableController {
 
     public final StoryHashtagSticker createHashtagSticker(String hashtag, StoryHashtagStyleParams params) {
         // "#" is added only when missing, so "tag" and "#tag" both become "#tag".
-        if(!StringsKt.startsWith(hashtag, "#", false)) {
-            StringBuilder sb = new StringBuilder();
-            sb.append('#');
-            sb.append(hashtag);
-            hashtag = sb.toString();
+        if(!hashtag.startsWith("#")) {
+            hashtag = "#" + hashtag;
         }
 
         StoryStickerTextParams textSpec = new StoryStickerTextParams(hashtag, getHashtagTextSize(), Layout.Alignment.ALIGN_CENTER, 1.0F, Screen.dp(1), null, null);
@@ -254,29 +239,18 @@ public final class StoryClickableController {
      */
     public final StoryMentionSticker createMentionSticker(String text, StoryMentionStyleParams style) {
         StoryMentionSticker sticker;
-        Pair mention = ClickableMention.Companion.parse(text);
+        Pair<Integer, String> mention = ClickableMention.Companion.parse(text);
         if(mention != null) {
-            int userId = ((Number)mention.getFirst()).intValue();
-            String mentionName = (String)mention.getSecond();
-            String name;
+            int userId = mention.getFirst();
+            String mentionName = mention.getSecond();
             // The "@" goes only on the displayed text. The MentionItem below keeps the name
             // exactly as parsed.
-            if(StringsKt.startsWith(mentionName, "@", false)) {
-                name = mentionName;
-            } else {
-                StringBuilder prefixed = new StringBuilder();
-                prefixed.append('@');
-                prefixed.append(mentionName);
-                name = prefixed.toString();
-            }
+            String name = mentionName.startsWith("@") ? mentionName : "@" + mentionName;
 
             // Long mentions are cut to 23 characters and end with an ellipsis
             String nameText = name;
             if(name.length() > 23) {
-                StringBuilder shortened = new StringBuilder();
-                shortened.append(StringsKt.take(name, 23));
-                shortened.append('\u2026');
-                nameText = shortened.toString();
+                nameText = name.substring(0, 23) + '\u2026';
             }
 
             MentionItem model = new MentionItem(userId, mentionName, mentionName, "", "");
@@ -300,10 +274,9 @@ public final class StoryClickableController {
      * request.
      */
     public final Observable<StoryHashtagSearchResult> searchHashtags(String text) {
-        Observable observable;
+        Observable<StoryHashtagSearchResult> observable;
         if(text.length() > 1) {
-            ApiRequest request = new StoryHashtagTopGet(text);
-            observable = request.toObservable();
+            observable = new StoryHashtagTopGet(text).toObservable();
         } else {
             observable = Observable.just(new StoryHashtagSearchResult(CollectionsKt.emptyList()));
         }
@@ -319,57 +292,27 @@ public final class StoryClickableController {
         StoryReporter.setTrackCode(story.getTrackCode());
         StoryReporter.Companion.reportAction(StoryViewAction.QUESTION_SHARE, story, analyticsParams);
         ClickableStickers clickableStickers = storyEntry.clickableStickers;
-        Iterable stickers;
-        ClickableSticker questionSticker;
+        List<ClickableSticker> stickers;
+        ClickableSticker questionSticker = null;
         // Only the first sticker of type QUESTION is used. If that sticker is not a
         // ClickableQuestion, nothing opens.
         if(clickableStickers != null && (stickers = clickableStickers.getStickers()) != null) {
-            Iterator iterator = stickers.iterator();
-
-            while(true) {
-                if(iterator.hasNext()) {
-                    Object element = iterator.next();
-                    if(((ClickableSticker)element).getType() != StickerType.QUESTION) {
-                        continue;
-                    }
-
-                    questionSticker = (ClickableSticker)element;
+            for(ClickableSticker sticker : stickers) {
+                if(sticker.getType() == StickerType.QUESTION) {
+                    questionSticker = sticker;
                     break;
                 }
-
-                questionSticker = null;
-                break;
             }
-        } else {
-            questionSticker = null;
         }
 
-        ClickableQuestion clickableQuestion;
-        findQuestion: {
-            questionSticker = questionSticker instanceof ClickableQuestion ? questionSticker : null;
-            if(questionSticker != null) {
-                clickableQuestion = (ClickableQuestion)questionSticker;
-                break findQuestion;
-            }
-
-            clickableQuestion = null;
-        }
-
-        final ClickableQuestion question = clickableQuestion;
-        if(clickableQuestion != null) {
+        final ClickableQuestion question = questionSticker instanceof ClickableQuestion ? (ClickableQuestion) questionSticker : null;
+        if(question != null) {
             final String questionString = question.getQuestion();
             StoryAnswer answer = new StoryAnswer(storyEntry.ownerId, storyEntry.id, story.getAnswerText(), questionString, story.getAuthorId(), story.hasAuthor() ? story.getAuthor() : null, question.getStyle());
             int uid = VKAccountManager.getCurrent().getUid();
             String name = VKAccountManager.getCurrent().getName();
-            String sourceName;
             // A null source is sent to the camera as an empty string.
-            if(source != null) {
-                sourceName = source;
-            } else {
-                sourceName = "";
-            }
-
-            CameraParams.Builder builder = new CameraBuilder(sourceName, "question_sticker");
+            CameraParams.Builder builder = new CameraBuilder(source != null ? source : "", "question_sticker");
             builder.setOwner(uid, name, null);
             builder.setStoryAnswer(answer);
             builder.setModes(CameraUI.Companion.getStoryModes());
@@ -417,14 +360,7 @@ public final class StoryClickableController {
      * Both checks must pass: the hint is still pending and music is not restricted.
      */
     public final boolean shouldShowMusicHint() {
-        boolean show;
-        if(HintsManager.Companion.shouldShow("stories:viewer_music_sticker") && !StoriesController.isMusicRestricted()) {
-            show = true;
-        } else {
-            show = false;
-        }
-
-        return show;
+        return HintsManager.Companion.shouldShow("stories:viewer_music_sticker") && !StoriesController.isMusicRestricted();
     }
 
     /**

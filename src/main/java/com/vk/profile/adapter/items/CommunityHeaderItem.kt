@@ -73,15 +73,13 @@ class CommunityHeaderItem(
          * header type 0 without one, and every other header type each get a distinct type.
          */
         fun viewType(presenter: CommunityPresenter): Int {
-            val i: Int
-            if (BaseProfileFragment.headerType == 0 && presenter.headerEntry != null) {
-                i = -36
+            return if (BaseProfileFragment.headerType == 0 && presenter.headerEntry != null) {
+                -36
             } else if (BaseProfileFragment.headerType == 0) {
-                i = -23
+                -23
             } else {
-                i = -24
+                -24
             }
-            return i
         }
     }
 
@@ -104,20 +102,17 @@ class CommunityHeaderItem(
                 )
             }
             val counters = CommunityHeaderItemUtils.getLabels(profile)
-            val first: CharSequence? = counters.first
-            if (first.isNullOrEmpty()) {
-                // 8 is View.GONE, so an empty label takes no space. 0 makes it visible again when
-                // the row is rebound.
-                headerView.label?.visibility = 8
+            if (counters.first.isNullOrEmpty()) {
+                // An empty label takes no space, and is made visible again when the row is rebound.
+                headerView.label?.visibility = View.GONE
             } else {
-                headerView.label?.visibility = 0
+                headerView.label?.visibility = View.VISIBLE
                 headerView.label?.text = counters.first
             }
-            val second: CharSequence? = counters.second
-            if (second.isNullOrEmpty()) {
-                headerView.secondaryLabel?.visibility = 8
+            if (counters.second.isNullOrEmpty()) {
+                headerView.secondaryLabel?.visibility = View.GONE
             } else {
-                headerView.secondaryLabel?.visibility = 0
+                headerView.secondaryLabel?.visibility = View.VISIBLE
                 headerView.secondaryLabel?.text = counters.second
             }
             headerView.bindButtons(profile)
@@ -125,10 +120,9 @@ class CommunityHeaderItem(
             // With the cover pager enabled, the cover is shown even when the profile has no cover
             // of its own.
             if (item.presenter.isCoverPagerEnabled() && headerView.groupCover is CoverViewPager) {
-                ViewUtils.setVisibility(headerView.groupCover, 0)
+                ViewUtils.setVisibility(headerView.groupCover, View.VISIBLE)
             } else {
-                val groupCover = headerView.groupCover
-                ViewUtils.setVisibility(groupCover, if (profile.hasCover()) 0 else 8)
+                ViewUtils.setVisibility(headerView.groupCover, if (profile.hasCover()) View.VISIBLE else View.GONE)
             }
             if (profile.isBanned()) {
                 headerView.showBanned()
@@ -202,8 +196,7 @@ class CommunityHeaderItem(
                         // The header is looked up through the presenter each time, so null is
                         // returned if the view has no header at that moment.
                         override fun getTargetView(uniqueId: String): VKImageView? {
-                            val header = item.presenter.view.headerView
-                            return header?.profilePhoto
+                            return item.presenter.view.headerView?.profilePhoto
                         }
                     },
                     StoriesController.SourceType.PROFILE,
