@@ -506,7 +506,6 @@ open class VkUiFragment : LoaderFragment(), FragmentWhiteStatusBar, FragmentWith
                 }
             }
         }
-        config.toString()
         bridge.postEvent("VKWebAppUpdateConfig", config)
         configSent = true
     }
@@ -598,14 +597,14 @@ open class VkUiFragment : LoaderFragment(), FragmentWhiteStatusBar, FragmentWith
                 this@VkUiFragment.filePathCallback = filePathCallback
                 // Only the first accept type entry is split on commas; an absent or empty list
                 // falls back to any type.
-                val acceptTypesString = if ((fileChooserParams?.acceptTypes?.size ?: 0) > 0) {
+                val acceptTypes = if ((fileChooserParams?.acceptTypes?.size ?: 0) > 0) {
                     splitAcceptTypes(fileChooserParams!!.acceptTypes[0])
                 } else {
                     arrayOf<String>("*/*")
                 }
                 // With no params, capture is enabled by default.
                 val enableCapture = fileChooserParams?.isCaptureEnabled ?: true
-                launchFileChooser(acceptTypesString, enableCapture)
+                launchFileChooser(acceptTypes, enableCapture)
             } catch (e: Throwable) {
                 L.error(e)
             }

@@ -76,18 +76,18 @@ fun ExtendedCommunityProfile.addToCalendar(context: Context) {
         val eventIntent = Intent(Intent.ACTION_INSERT)
         eventIntent.data = Events.CONTENT_URI
 
-        this@addToCalendar.profile.fullName?.let { eventIntent.putExtra(Events.TITLE, it) }
+        profile.fullName?.let { eventIntent.putExtra(Events.TITLE, it) }
 
-        this@addToCalendar.getAddressString()?.let { eventIntent.putExtra(Events.EVENT_LOCATION, it) }
+        getAddressString()?.let { eventIntent.putExtra(Events.EVENT_LOCATION, it) }
 
-        this@addToCalendar.description?.let { eventIntent.putExtra(Events.DESCRIPTION, LinkParser.parse(it).toString()) }
+        description?.let { eventIntent.putExtra(Events.DESCRIPTION, LinkParser.parse(it).toString()) }
 
         // Event times are stored in seconds and the calendar extras take milliseconds, so
         // 1600000000 becomes 1600000000000.
-        if(this@addToCalendar.eventStartTime > 0){ eventIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, this@addToCalendar.eventStartTime * 1000L) }
+        if(eventStartTime > 0){ eventIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, eventStartTime * 1000L) }
         // With no end time the event is inserted as all-day instead of getting an end.
-        if(this@addToCalendar.eventEndTime > 0){
-            eventIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, this@addToCalendar.eventEndTime * 1000L)
+        if(eventEndTime > 0){
+            eventIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, eventEndTime * 1000L)
         }else {
             eventIntent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true)
         }
@@ -100,11 +100,11 @@ fun ExtendedCommunityProfile.addToCalendar(context: Context) {
  * The formatted address wins, and locationText is used only when there is no address.
  */
 fun ExtendedCommunityProfile.getAddressString(): String?{
-    val formatProfileAddress = this@getAddressString.formatProfileAddress(AppContextHolder.context)
-    if(formatProfileAddress != null){
-        return formatProfileAddress.toString()
+    val formattedAddress = formatProfileAddress(AppContextHolder.context)
+    if(formattedAddress != null){
+        return formattedAddress.toString()
     }
-    return this@getAddressString.locationText
+    return locationText
 }
 
 fun ExtendedUserProfile.isSubscriberRole(): Boolean{
@@ -167,7 +167,7 @@ fun ExtendedCommunityProfile?.getActionButtons(showHeaderButtons: Boolean = fals
     // and never shows join options. With no settings, both buttons are hidden.
     if(showHeaderButtons){
         // visibility of the header buttons comes from the community's own settings
-        val settings = this@getActionButtons.getButtonsSettings()
+        val settings = getButtonsSettings()
         if(settings != null) {
             showMessageButton = settings.isMessageButtonVisible()
             showCallToAction = settings.isActionButtonVisible()
@@ -184,51 +184,51 @@ fun ExtendedCommunityProfile?.getActionButtons(showHeaderButtons: Boolean = fals
         showJoinOptions = showOptions
     }
 
-    if(this@getActionButtons.canMessage && showMessageButton){
+    if(canMessage && showMessageButton){
         actionList.add(HeaderActionButtons.ButtonHolder(R.string.btn_text_msg, "message"))
     }
 
-    if(this@getActionButtons.getCallToAction() != null){
-        val action = this@getActionButtons.getCallToAction()
+    if(getCallToAction() != null){
+        val action = getCallToAction()
         // A call-to-action with action type -1 adds no button.
         if((action == null || action.getActionType() != -1) && showCallToAction){
-            val label = this@getActionButtons.getCallToAction()?.getButtonText()
+            val label = getCallToAction()?.getButtonText()
             actionList.add(HeaderActionButtons.ButtonHolder(label, "call_to_action"))
         }
     }
 
     if(showJoinOptions) {
-        when (this@getActionButtons.memberStatus) {
+        when (memberStatus) {
             0, 5 -> {
                 // Open events and communities with a positive pending charge never get a join
                 // button, whatever the group type.
-                if(!(this@getActionButtons.groupType == 1 && this@getActionButtons.accessType == 1) && !this@getActionButtons.hasPendingCharge()) {
+                if(!(groupType == 1 && accessType == 1) && !hasPendingCharge()) {
                     when {
                         // This branch is checked before group type, so any community with access
                         // type 2 shows a join button only to editors.
-                        this@getActionButtons.accessType == 2 -> {
-                            if(this@getActionButtons.isEditor()) {
+                        accessType == 2 -> {
+                            if(isEditor()) {
                                 val btn = HeaderActionButtons.ButtonHolder(R.string.group_status_request_join, "join")
                                 btn.setIcon(R.drawable.ic_add_24)
                                 actionList.add(btn)
                             }
                         }
 
-                        this@getActionButtons.groupType == 0 -> {
+                        groupType == 0 -> {
                             val labelRes: Int =
-                                if (this@getActionButtons.accessType == 0) R.string.btn_group_join_public else R.string.btn_group_join_closed
+                                if (accessType == 0) R.string.btn_group_join_public else R.string.btn_group_join_closed
                             val btn = HeaderActionButtons.ButtonHolder(labelRes, "join")
                             btn.setIcon(R.drawable.ic_add_24)
                             actionList.add(btn)
                         }
 
-                        this@getActionButtons.groupType == 1 -> {
+                        groupType == 1 -> {
                             val btn = HeaderActionButtons.ButtonHolder(R.string.btn_event_join, "event_options")
                             btn.setIcon(R.drawable.ic_add_24)
                             actionList.add(btn)
                         }
 
-                        this@getActionButtons.groupType == 2 -> {
+                        groupType == 2 -> {
                             val btn = HeaderActionButtons.ButtonHolder(R.string.group_status_request_join, "join")
                             btn.setIcon(R.drawable.ic_add_24)
                             actionList.add(btn)
@@ -240,18 +240,18 @@ fun ExtendedCommunityProfile?.getActionButtons(showHeaderButtons: Boolean = fals
 
             1, 2 -> {
                 val labelText: String = when {
-                    this@getActionButtons.groupType == 0 -> context.getString(R.string.group_joined)
+                    groupType == 0 -> context.getString(R.string.group_joined)
 
-                    this@getActionButtons.groupType == 1 -> {
+                    groupType == 1 -> {
                         // Only events that have not started yet get the will-take-place labels;
                         // status 2 selects the invite wording. Past events fall back to the plain
                         // joined label.
-                        context.getString(if(this@getActionButtons.eventStartTime > TimeUtils.currentTimeSeconds()){
-                            if(this@getActionButtons.memberStatus == 2) R.string.group_status_invite_event_will_takes_place else R.string.group_status_member_event_will_takes_place
+                        context.getString(if(eventStartTime > TimeUtils.currentTimeSeconds()){
+                            if(memberStatus == 2) R.string.group_status_invite_event_will_takes_place else R.string.group_status_member_event_will_takes_place
                         } else { R.string.group_joined })
                     }
 
-                    this@getActionButtons.groupType == 2 -> context.getString(R.string.profile_btn_subscribed)
+                    groupType == 2 -> context.getString(R.string.profile_btn_subscribed)
 
                     else -> ""
                 }
@@ -281,7 +281,7 @@ fun ExtendedCommunityProfile?.getActionButtons(showHeaderButtons: Boolean = fals
 /**
  * Level 2 or higher, and never for a deactivated profile.
  */
-fun ExtendedCommunityProfile.isModerator() = adminLevel >= 2 && !this@isModerator.isDeactivated()
+fun ExtendedCommunityProfile.isModerator() = adminLevel >= 2 && !isDeactivated()
 /**
  * Both this and hasPendingCharge are false when chargeInfo is null, so they are not opposites.
  */
